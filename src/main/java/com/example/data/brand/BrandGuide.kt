@@ -1,0 +1,13 @@
+package com.example.data.brand
+
+/**
+ * Callers that omit url get one shared site address for every guide.
+ */
+data class BrandGuide(
+    val id: String,
+    val title: String,
+    val summary: String,
+    val tips: List<String>,
+    val relatedCategory: String,
+    val url: String = "https://northwind.example/"
+)

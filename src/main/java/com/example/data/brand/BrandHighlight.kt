@@ -1,0 +1,12 @@
+package com.example.data.brand
+
+/**
+ * Omitting url gives every highlight the same shared site address.
+ */
+data class BrandHighlight(
+    val id: String,
+    val title: String,
+    val subtitle: String,
+    val categoryTag: String,
+    val url: String = "https://northwind.example/"
+)

@@ -1,0 +1,229 @@
+package com.example.ui.screens
+
+import android.content.Context
+import android.content.Intent
+import android.net.Uri
+import androidx.compose.foundation.Image
+import androidx.compose.foundation.layout.Arrangement
+import androidx.compose.foundation.layout.Box
+import androidx.compose.foundation.layout.Column
+import androidx.compose.foundation.layout.PaddingValues
+import androidx.compose.foundation.layout.Row
+import androidx.compose.foundation.layout.Spacer
+import androidx.compose.foundation.layout.fillMaxSize
+import androidx.compose.foundation.layout.fillMaxWidth
+import androidx.compose.foundation.layout.height
+import androidx.compose.foundation.layout.padding
+import androidx.compose.foundation.layout.size
+import androidx.compose.foundation.layout.widthIn
+import androidx.compose.foundation.lazy.LazyColumn
+import androidx.compose.foundation.lazy.items
+import androidx.compose.material3.Button
+import androidx.compose.material3.ExperimentalMaterial3Api
+import androidx.compose.material3.IconButton
+import androidx.compose.material3.MaterialTheme
+import androidx.compose.material3.OutlinedButton
+import androidx.compose.material3.Scaffold
+import androidx.compose.material3.Text
+import androidx.compose.material3.TopAppBar
+import androidx.compose.runtime.Composable
+import androidx.compose.ui.Alignment
+import androidx.compose.ui.Modifier
+import androidx.compose.ui.platform.ClipboardManager
+import androidx.compose.ui.platform.LocalClipboardManager
+import androidx.compose.ui.platform.LocalContext
+import androidx.compose.ui.platform.testTag
+import androidx.compose.ui.res.painterResource
+import androidx.compose.ui.text.AnnotatedString
+import androidx.compose.ui.text.font.FontWeight
+import androidx.compose.ui.unit.dp
+import com.example.R
+import com.example.data.brand.JamoJoorBrandData
+import com.example.ui.components.JamoJoorCard
+import com.example.ui.components.SectionGuideHelpButton
+
+@OptIn(ExperimentalMaterial3Api::class)
+@Composable
+fun BrandWorldScreen(
+    onBack: () -> Unit,
+    onOpenGuide: () -> Unit = {},
+    onShowMessage: (String) -> Unit = {},
+    modifier: Modifier = Modifier,
+) {
+    // Composition locals can only be read during composition, so context and clipboard are
+    // captured here for use inside the onClick lambdas.
+    val context = LocalContext.current
+    val clipboardManager = LocalClipboardManager.current
+
+    Scaffold(
+        topBar = {
+            TopAppBar(
+                title = {
+                    appBarTitle()
+                },
+                navigationIcon = {
+                    IconButton(onClick = onBack) {
+                        backIcon()
+                    }
+                },
+                actions = {
+                    SectionGuideHelpButton(
+                        onClick = onOpenGuide,
+                        tag = "brand_world_guide_button",
+                        modifier = Modifier.padding(end = 12.dp),
+                    )
+                },
+            )
+        },
+    ) { innerPadding ->
+        Box(
+            modifier = modifier
+                .fillMaxSize()
+                .padding(innerPadding),
+            contentAlignment = Alignment.TopCenter,
+        ) {
+            // Caps the list at 720dp on wide screens. The Box's TopCenter alignment keeps it
+            // centered horizontally.
+            LazyColumn(
+                modifier = Modifier
+                    .widthIn(max = 720.dp)
+                    .fillMaxSize(),
+                contentPadding = PaddingValues(16.dp),
+                verticalArrangement = Arrangement.spacedBy(14.dp),
+            ) {
+                // The first item is the highlighted intro card with the logo and the two website
+                // actions.
+                item {
+                    JamoJoorCard(
+                        containerColor = MaterialTheme.colorScheme.primaryContainer.copy(alpha = 0.55f),
+                        borderColor = MaterialTheme.colorScheme.primary.copy(alpha = 0.25f),
+                    ) {
+                        Row(
+                            verticalAlignment = Alignment.CenterVertically,
+                            horizontalArrangement = Arrangement.spacedBy(14.dp),
+                        ) {
+                            Image(
+                                painter = painterResource(R.drawable.ic_jamojour_logo_full),
+                                contentDescription = "لوگوی نظم‌نو",
+                                modifier = Modifier.size(72.dp),
+                            )
+                            Column(
+                                modifier = Modifier.weight(1f),
+                            ) {
+                                Text(
+                                    text = "فلسفه نظم‌نو: برای زندگی بهتر، لازم نیست جای بیشتری داشته باشیم",
+                                    fontWeight = FontWeight.Bold,
+                                    style = MaterialTheme.typography.titleMedium,
+                                )
+                                Spacer(Modifier.height(6.dp))
+                                Text(
+                                    text = "نظم‌نو با باور به نظم هوشمند، سادگی و طراحی کاربردی شکل گرفته است. همان‌طور که نظم‌دهنده‌های فیزیکی فضای مفید خانه و میز کار را بیشتر می‌کنند، پلنر نظم‌نو هم شلوغی ذهنی را کم می‌کند تا برای لحظه‌ها و کارهای مهم‌تر وقت باز کنی.",
+                                    color = MaterialTheme.colorScheme.onSurfaceVariant,
+                                    style = MaterialTheme.typography.bodySmall,
+                                )
+                            }
+                        }
+
+                        Spacer(Modifier.height(14.dp))
+
+                        Row(
+                            modifier = Modifier.fillMaxWidth(),
+                            verticalAlignment = Alignment.Top,
+                            horizontalArrangement = Arrangement.spacedBy(8.dp),
+                        ) {
+                            Button(
+                                onClick = {
+                                    openWebsiteOrCopy(
+                                        context = context,
+                                        onShowMessage = onShowMessage,
+                                        clipboardManager = clipboardManager,
+                                        url = "https://planner-brand.example/",
+                                    )
+                                },
+                                modifier = Modifier
+                                    .weight(1f)
+                                    .testTag("visit_jamojour_store_button"),
+                            ) {
+                                visitStoreButtonLabel()
+                            }
+                            OutlinedButton(
+                                onClick = {
+                                    runCatching {
+                                        // This literal repeats the URL passed to openWebsiteOrCopy
+                                        // above, so both buttons must be changed together.
+                                        clipboardManager.setText(AnnotatedString("https://planner-brand.example/"))
+                                        onShowMessage("آدرس سایت نظم‌نو کپی شد.")
+                                    }
+                                },
+                            ) {
+                                copyButtonLabel()
+                            }
+                        }
+                    }
+                }
+
+                item {
+                    headerItem()
+                }
+                item {
+                    sectionTitleItem()
+                }
+
+                // Keys must be unique across the whole LazyColumn, not just this list. A guide id
+                // equal to another guide's id, or to a featured product's id, makes Compose throw.
+                items(
+                    items = JamoJoorBrandData.guides,
+                    key = { it.id },
+                ) { guide ->
+                    brandGuideItem(guide = guide)
+                }
+
+                item {
+                    dividerItem()
+                }
+
+                // These ids share the key space with the guides above, so they must not collide
+                // with any guide id.
+                items(
+                    items = JamoJoorBrandData.featuredProducts,
+                    key = { it.id },
+                ) { item ->
+                    featuredHighlightItem(
+                        item = item,
+                        context = context,
+                        clipboardManager = clipboardManager,
+                        onShowMessage = onShowMessage,
+                    )
+                }
+
+                item {
+                    footerItem()
+                }
+            }
+        }
+    }
+}
+
+// Opens the link in a browser; if that fails, copies it to the clipboard and tells the user.
+private fun openWebsiteOrCopy(
+    context: Context,
+    onShowMessage: (String) -> Unit,
+    clipboardManager: ClipboardManager,
+    url: String,
+) {
+    val intent = Intent(Intent.ACTION_VIEW, Uri.parse(url))
+    // startActivity throws when no installed app handles ACTION_VIEW for this URI. runCatching
+    // turns that into a failed Result, so the click falls through to the copy path instead of
+    // crashing.
+    val opened = runCatching { context.startActivity(intent) }
+    if (opened.isFailure) {
+        // A clipboard error is swallowed here so the fallback never throws out of the click
+        // handler. The message below is sent either way.
+        runCatching {
+            clipboardManager.setText(AnnotatedString(url))
+        }
+        // The message carries the URL itself, so the user can read the address even without
+        // pasting it.
+        onShowMessage("نشانی اینترنتی کپی شد: $url")
+    }
+}

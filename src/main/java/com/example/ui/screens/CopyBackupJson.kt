@@ -1,0 +1,20 @@
+package com.example.ui.screens
+
+import androidx.compose.ui.platform.ClipboardManager
+import androidx.compose.ui.text.AnnotatedString
+
+private suspend fun copyBackupJson(
+    onExportBackupJson: suspend () -> String,
+    clipboardManager: ClipboardManager,
+    onShowMessage: (String) -> Unit,
+) {
+    val json = onExportBackupJson()
+    // A blank export copies nothing; if setText throws, no message shows and the error is
+    // swallowed.
+    if (json.isNotBlank()) {
+        runCatching {
+            clipboardManager.setText(AnnotatedString(json))
+            onShowMessage("متن پشتیبان JSON در حافظه کپی شد.")
+        }
+    }
+}
