@@ -23,10 +23,10 @@ suspend fun showDeletedNoteSnackbar(
         // Undo saves a copy with id 0L instead of reusing note.id, and only title, content,
         // epochDay and isPinned carry over.
         viewModel.saveNote(
-            id = 0L,
+            existingId = 0L,
             title = note.title,
             content = note.content,
-            dateEpochDay = note.epochDay,
+            epochDay = note.epochDay,
             isPinned = note.isPinned
         )
     }

@@ -1,5 +1,8 @@
 package com.example
 
+import android.os.Bundle
+import androidx.activity.ComponentActivity
+import androidx.activity.compose.setContent
 import androidx.compose.foundation.layout.BoxWithConstraints
 import androidx.compose.foundation.layout.Row
 import androidx.compose.foundation.layout.WindowInsets
@@ -54,6 +57,13 @@ import com.example.util.AppErrorEvent
 import com.example.util.JalaliCalendar
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch
+
+class MainActivity : ComponentActivity() {
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        setContent(content = `ComposableSingletons$MainActivityKt`.`lambda$-601144069`)
+    }
+}
 
 @Composable
 fun JamoJoorMainApp(
@@ -146,7 +156,7 @@ fun JamoJoorMainApp(
                     containerColor = MaterialTheme.colorScheme.primary,
                     contentColor = MaterialTheme.colorScheme.onPrimary
                 ) {
-                    quickAddFabIcon()
+                    `ComposableSingletons$MainActivityKt`.`lambda$-607411732`()
                 }
             }
         },
@@ -182,7 +192,7 @@ fun JamoJoorMainApp(
                         isTaskSheetOpen = true
                     },
                     onQuickAddTask = { title ->
-                        viewModel.saveTask(title = title, dueDay = JalaliCalendar.todayEpochDay())
+                        viewModel.saveTask(title = title, dueEpochDay = JalaliCalendar.todayEpochDay())
                         viewModel.showMessage("به کارهای امروز اضافه شد.")
                     },
                     onEditTask = { task ->
@@ -267,17 +277,7 @@ fun JamoJoorMainApp(
                     onDeleteNote = { note -> 
                         viewModel.deleteNote(note.id) 
                         // Show undo snackbar
-                        coroutineScope.launch {
-                            val result = snackbarHostState.showSnackbar(
-                                message = "یادداشت حذف شد.",
-                                actionLabel = "برگرداندن"
-                            )
-                            if (result == SnackbarResult.ActionPerformed) {
-                                // Undo saves the note again with its old id and fields. Anything
-                                // not passed to saveNote is not restored.
-                                viewModel.saveNote(note.id, note.title, note.content, note.dateEpochDay, note.isPinned)
-                            }
-                        }
+                        coroutineScope.launch { showDeletedNoteSnackbar(snackbarHostState, viewModel, note) }
                     },
                     onShowMessage = { viewModel.showMessage(it) },
                     onOpenSectionGuide = { activeGuideSection = GuideSectionId.NOTES },
@@ -303,7 +303,7 @@ fun JamoJoorMainApp(
                     onDeleteGoal = { goal -> viewModel.deleteGoal(goal) },
                     onAddCategory = { name, color -> viewModel.addCategory(name, color) },
                     onDeleteCategory = { cat -> viewModel.deleteCategory(cat) },
-                    onExportBackup = { viewModel.exportBackupJson() },
+                    onExportBackup = { exportBackup(viewModel) },
                     onImportBackup = { json -> viewModel.importBackupJson(json) },
                     onRunSelfHealDiagnostics = { viewModel.runSelfHealDiagnostics() },
                     onClearErrorHistory = { viewModel.clearErrorHistory() },
@@ -336,18 +336,18 @@ fun JamoJoorMainApp(
             onDismiss = { isTaskSheetOpen = false },
             onSaveTask = { id, title, desc, dueDay, time, priority, cat, rec, remEnabled, remMinutes, goalId, checklist ->
                 viewModel.saveTask(
-                    id = id,
+                    existingId = id,
                     title = title,
                     description = desc,
-                    dueDay = dueDay,
-                    dueTimeMinutes = time,
+                    dueEpochDay = dueDay,
+                    startTimeMinutes = time,
                     priority = priority,
-                    categoryTag = cat,
-                    recurrenceRule = rec,
+                    categoryName = cat,
+                    recurrenceType = rec,
                     reminderEnabled = remEnabled,
-                    reminderMinutesBefore = remMinutes,
-                    linkedGoalId = goalId,
-                    checklistItems = checklist
+                    reminderTimeMinutes = remMinutes,
+                    goalId = goalId,
+                    checklistTexts = checklist
                 )
             },
             onToggleChecklistItem = { itemId, comp -> viewModel.toggleChecklistItem(itemId, comp) },
@@ -363,7 +363,14 @@ fun JamoJoorMainApp(
         )
     }
 
-    // Section-level first-use guide (re-openable)
+    // Section-level first-use guide (re-openable): it opens by itself on the first visit to a
+    // section whose guide is not yet marked seen.
+    LaunchedEffect(currentRoute, uiState.preferences.seenGuideSections) {
+        val section = GuideSectionId.entries.find { it.name.lowercase() == currentRoute }
+        if (activeGuideSection == null && section != null && section.name !in uiState.preferences.seenGuideSections) {
+            activeGuideSection = section
+        }
+    }
     activeGuideSection?.let { section ->
         SectionGuidePopupDialog(
             section = section,
@@ -407,7 +414,7 @@ private fun handleToggleComplete(
     // not the item as it was tapped.
     viewModel.toggleTaskCompleted(item) { completedSnapshot ->
         scope.launch {
-            handleToggleCompleteSnackbar(snackbarHostState, completedSnapshot, viewModel)
+            showToggleCompleteSnackbar(snackbarHostState, completedSnapshot, viewModel)
         }
     }
 }

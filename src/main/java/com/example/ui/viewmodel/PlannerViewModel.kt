@@ -5,7 +5,6 @@ import androidx.lifecycle.AndroidViewModel
 import androidx.lifecycle.viewModelScope
 import com.example.JamoJoorApplication
 import com.example.data.local.dao.HabitWithLogs
-import com.example.data.local.dao.RoutineWithSteps
 import com.example.data.local.dao.TaskWithChecklist
 import com.example.data.local.entity.CategoryEntity
 import com.example.data.local.entity.GoalEntity
@@ -17,7 +16,6 @@ import com.example.data.local.entity.RoutineEntity
 import com.example.data.local.entity.RoutineType
 import com.example.data.local.entity.TaskEntity
 import com.example.data.local.entity.TaskPriority
-import com.example.data.preferences.UserPreferences
 import com.example.data.preferences.UserPreferencesRepository
 import com.example.data.repository.PlannerRepository
 import com.example.notifications.NotificationHelper
@@ -34,14 +32,13 @@ import kotlinx.coroutines.flow.SharingStarted
 import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.flow.asStateFlow
 import kotlinx.coroutines.flow.catch
-import kotlinx.coroutines.flow.combine
 import kotlinx.coroutines.flow.stateIn
 import kotlinx.coroutines.launch
 
 class PlannerViewModel(application: Application) : AndroidViewModel(application) {
 
-    private val app = getApplication<JamoJoorApplication>()
-    private val repo: PlannerRepository = app.repository
+    internal val app = getApplication<JamoJoorApplication>()
+    internal val repo: PlannerRepository = app.repository
     private val prefsRepo: UserPreferencesRepository = app.preferencesRepository
 
     // Expose the global SmartErrorHandler flows to UI
@@ -60,39 +57,25 @@ class PlannerViewModel(application: Application) : AndroidViewModel(application)
         // The try/catch reports failures from block; the exception handler covers anything that
         // still escapes the coroutine.
         viewModelScope.launch(SmartErrorHandler.coroutineExceptionHandler) {
-            try {
-                block()
-            } catch (e: Throwable) {
-                SmartErrorHandler.handleException(actionName, e, showBannerOnError)
-            }
+            launchSafeBlock(block, actionName, showBannerOnError)
         }
     }
 
     // Aggregated UI State
-    @Suppress("UNCHECKED_CAST")
-    val uiState: StateFlow<PlannerUiState> = combine(
-        prefsRepo.preferencesFlow,
-        repo.tasksFlow,
-        repo.categoriesFlow,
-        repo.habitsFlow,
-        repo.routinesFlow,
-        repo.notesFlow,
-        repo.goalsFlow
-    ) { values ->
-        PlannerUiState(
-            preferences = values[0] as UserPreferences,
-            tasks = values[1] as List<TaskWithChecklist>,
-            categories = values[2] as List<CategoryEntity>,
-            habits = values[3] as List<HabitWithLogs>,
-            routines = values[4] as List<RoutineWithSteps>,
-            notes = values[5] as List<NoteEntity>,
-            goals = values[6] as List<GoalEntity>
+    val uiState: StateFlow<PlannerUiState> = CombinedPlannerUiStateFlow(
+        arrayOf(
+            prefsRepo.preferencesFlow,
+            repo.tasksFlow,
+            repo.categoriesFlow,
+            repo.habitsFlow,
+            repo.routinesFlow,
+            repo.notesFlow,
+            repo.goalsFlow
         )
-    }.catch { throwable ->
-        SmartErrorHandler.handleException("بازیابی اطلاعات رابط کاربری", throwable, true)
+    ).catch { throwable ->
         // After catch the upstream flows have ended, so this empty state stays until the flow is
         // collected again.
-        emit(PlannerUiState())
+        uiStateCatchBlock(this, throwable)
     }.stateIn(
         scope = viewModelScope,
         started = SharingStarted.WhileSubscribed(5_000),
@@ -261,29 +244,10 @@ class PlannerViewModel(application: Application) : AndroidViewModel(application)
         if (cleanTitle.isEmpty()) return
 
         launchSafe("ذخیره کار") {
-            val entity = TaskEntity(
-                id = existingId,
-                title = cleanTitle,
-                description = description.trim(),
-                dueEpochDay = dueEpochDay,
-                startTimeMinutes = startTimeMinutes,
-                priority = priority.name,
-                categoryName = categoryName,
-                recurrenceType = recurrenceType.name,
-                recurrenceDaysMask = recurrenceDaysMask,
-                reminderEnabled = reminderEnabled,
-                reminderTimeMinutes = reminderTimeMinutes,
-                goalId = goalId
+            saveTaskBlock(
+                existingId, this, cleanTitle, description, dueEpochDay, startTimeMinutes, priority, categoryName,
+                recurrenceType, recurrenceDaysMask, reminderEnabled, reminderTimeMinutes, goalId, checklistTexts
             )
-            repo.saveTask(entity, checklistTexts)
-
-            // Update reminders
-            if (reminderEnabled && dueEpochDay != null && uiState.value.preferences.notificationsEnabled) {
-                // Without a reminder time the task's start time is used.
-                ReminderScheduler.scheduleTaskReminder(app, existingId, cleanTitle, dueEpochDay, reminderTimeMinutes ?: startTimeMinutes)
-            } else if (existingId != 0L) {
-                ReminderScheduler.cancelTaskReminder(app, existingId)
-            }
         }
     }
 
@@ -385,7 +349,7 @@ class PlannerViewModel(application: Application) : AndroidViewModel(application)
                 id = existingId,
                 title = cleanTitle,
                 description = description.trim(),
-                frequency = frequency.name,
+                frequencyType = frequency.name,
                 targetDaysPerWeek = targetDaysPerWeek.coerceIn(1, 7),
                 daysMask = daysMask,
                 reminderEnabled = reminderEnabled,
@@ -463,10 +427,10 @@ class PlannerViewModel(application: Application) : AndroidViewModel(application)
 
             HabitMetrics(
                 currentStreak = currentStreak,
-                maxStreak = maxStreak,
-                weeklyCompletions = weeklyCount,
+                bestStreak = maxStreak,
+                completedThisWeek = weeklyCount,
                 totalCompletions = logDays.size,
-                isCompletedToday = isCompletedToday
+                completedToday = isCompletedToday
             )
         } catch (t: Throwable) {
             SmartErrorHandler.handleException("محاسبه آمار عادت", t, false)

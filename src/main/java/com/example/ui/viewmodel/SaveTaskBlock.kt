@@ -20,7 +20,7 @@ internal suspend fun saveTaskBlock(
     remEnabled: Boolean,
     remTime: Int?,
     linkedGoalId: Long?,
-    items: List<String>
+    items: List<String>?
 ) {
     // An id of 0, or one not in the current UI state, starts a fresh entity.
     val existing = if (id != 0L) viewModel.uiState.value.tasks.find { it.task.id == id }?.task else null
@@ -29,14 +29,14 @@ internal suspend fun saveTaskBlock(
         title = cleanTitle,
         description = description.trim(),
         dueEpochDay = dueAt,
-        dueTimeMinutes = startTime,
+        startTimeMinutes = startTime,
         priority = priority.name,
-        category = cat.ifBlank { "شخصی" },
+        categoryName = cat.ifBlank { "شخصی" },
         recurrenceType = recurrenceType.name,
         recurrenceDaysMask = mask,
         reminderEnabled = remEnabled,
         reminderTimeMinutes = remTime,
-        linkedGoalId = linkedGoalId
+        goalId = linkedGoalId
     )
     val savedId = viewModel.repo.saveTask(updated, items)
 
