@@ -41,9 +41,9 @@ internal object `ComposableSingletons$MainActivityKt` {
       // onboarding included; a null event shows nothing.
       activeError?.let { event ->
         SmartErrorBannerDialog(
-          event.userTitle,
-          event.userMessage,
-          event.technicalDetail,
+          event.title,
+          event.message,
+          event.stackTraceExcerpt,
           { viewModel.dismissActiveError() },
           { viewModel.runSelfHealDiagnostics() }
         )

@@ -154,10 +154,9 @@ fun JamoJoorMainApp(
                     },
                     modifier = Modifier.testTag("quick_add_fab"),
                     containerColor = MaterialTheme.colorScheme.primary,
-                    contentColor = MaterialTheme.colorScheme.onPrimary
-                ) {
-                    `ComposableSingletons$MainActivityKt`.`lambda$-607411732`()
-                }
+                    contentColor = MaterialTheme.colorScheme.onPrimary,
+                    content = `ComposableSingletons$MainActivityKt`.`lambda$-607411732`
+                )
             }
         },
         contentWindowInsets = WindowInsets.safeDrawing
@@ -343,7 +342,8 @@ fun JamoJoorMainApp(
                     startTimeMinutes = time,
                     priority = priority,
                     categoryName = cat,
-                    recurrenceType = rec,
+                    recurrenceType = rec.first,
+                    recurrenceDaysMask = rec.second,
                     reminderEnabled = remEnabled,
                     reminderTimeMinutes = remMinutes,
                     goalId = goalId,

@@ -6,8 +6,8 @@ package com.example.data.brand
 data class BrandGuide(
     val id: String,
     val title: String,
-    val summary: String,
+    val subtitle: String,
     val tips: List<String>,
-    val relatedCategory: String,
+    val category: String,
     val url: String = "https://northwind.example/"
 )

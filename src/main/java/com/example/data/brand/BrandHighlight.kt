@@ -6,7 +6,7 @@ package com.example.data.brand
 data class BrandHighlight(
     val id: String,
     val title: String,
-    val subtitle: String,
-    val categoryTag: String,
+    val description: String,
+    val useCase: String,
     val url: String = "https://northwind.example/"
 )

@@ -11,9 +11,6 @@ import com.example.data.local.dao.NoteDao
 import com.example.data.local.dao.RoutineDao
 import com.example.data.local.dao.TaskDao
 import com.example.data.local.entity.CategoryEntity
-import kotlinx.coroutines.CoroutineScope
-import kotlinx.coroutines.Dispatchers
-import kotlinx.coroutines.launch
 
 abstract class AppDatabase : RoomDatabase() {
     abstract fun categoryDao(): CategoryDao
@@ -45,14 +42,13 @@ abstract class AppDatabase : RoomDatabase() {
                         // Seeds the default categories when the database file is first created.
                         override fun onCreate(db: SupportSQLiteDatabase) {
                             super.onCreate(db)
-                            // Seeding runs off the opening thread, so the first query can see no
-                            // categories yet.
-                            CoroutineScope(Dispatchers.IO).launch {
-                                // A failed insert is discarded, leaving the database open with no
-                                // categories.
-                                runCatching {
-                                    INSTANCE?.categoryDao()?.insertCategories(DEFAULT_CATEGORIES)
-                                }
+                            // Seeding runs inside the creating transaction, so the first query
+                            // already sees the categories and ensureDefaultCategories adds none.
+                            DEFAULT_CATEGORIES.forEach { c ->
+                                db.execSQL(
+                                    "INSERT INTO categories (name, colorHex, isDefault, orderIndex) VALUES (?, ?, ?, ?)",
+                                    arrayOf<Any>(c.name, c.colorHex, 1, c.orderIndex)
+                                )
                             }
                         }
                     })

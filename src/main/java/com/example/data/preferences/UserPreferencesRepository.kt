@@ -30,7 +30,7 @@ class UserPreferencesRepository(private val context: Context) {
 
     val preferencesFlow: Flow<UserPreferences> = context.getDataStore().data
         .catch { e ->
-            SmartErrorHandler.handleException("خواندن تنظیمات", e, showToast = false)
+            SmartErrorHandler.handleException("خواندن تنظیمات", e, showPopupBanner = false)
             // On a read failure, emit one empty set so every field below falls back to its default
             // instead of the error reaching collectors.
             emit(emptyPreferences())
@@ -50,13 +50,13 @@ class UserPreferencesRepository(private val context: Context) {
             // Missing keys get defaults here; the reminder time is clamped to a day's minutes,
             // 0..1439 (24*60 - 1), and the default 510 reads as 8h30m.
             UserPreferences(
-                isOnboardingCompleted = prefs[Keys.ONBOARDING_COMPLETED] ?: false,
+                onboardingCompleted = prefs[Keys.ONBOARDING_COMPLETED] ?: false,
                 themeMode = themeMode,
                 userName = prefs[Keys.USER_NAME] ?: "",
                 interests = prefs[Keys.INTERESTS] ?: emptySet(),
                 notificationsEnabled = prefs[Keys.NOTIFICATIONS_ENABLED] ?: true,
-                dailyReminderEnabled = prefs[Keys.DAILY_REMINDER_ENABLED] ?: false,
-                dailyReminderMinutes = (prefs[Keys.DAILY_REMINDER_MINUTES] ?: 510).coerceIn(0, 1439),
+                dailyPlanningReminderEnabled = prefs[Keys.DAILY_REMINDER_ENABLED] ?: false,
+                dailyPlanningReminderMinutes = (prefs[Keys.DAILY_REMINDER_MINUTES] ?: 510).coerceIn(0, 1439),
                 seenGuideSections = prefs[Keys.SEEN_GUIDE_SECTIONS] ?: emptySet()
             )
         }
@@ -113,7 +113,7 @@ class UserPreferencesRepository(private val context: Context) {
         try {
             context.getDataStore().edit { block(it) }
         } catch (e: Throwable) {
-            SmartErrorHandler.handleException(actionName, e, showToast = false)
+            SmartErrorHandler.handleException(actionName, e, showPopupBanner = false)
         }
     }
 }

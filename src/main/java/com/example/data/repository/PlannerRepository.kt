@@ -87,26 +87,29 @@ class PlannerRepository(private val db: AppDatabase) {
     // --- Task commands ---
     suspend fun saveTask(task: TaskEntity, checklistTexts: List<String>? = null): Long = db.withTransaction {
         // id == 0 means a new task. On update, a null checklistTexts leaves the existing checklist
-        // untouched, while an empty list clears it. Item positions follow list order, starting at
-        // 0.
-        if (task.id == 0L) {
-            val id = taskDao.insertTask(task)
-            checklistTexts?.let { texts ->
-                taskDao.insertChecklistItems(texts.mapIndexed { index, t ->
-                    ChecklistItemEntity(taskId = id, text = t, position = index)
-                })
-            }
-            id
+        // untouched, while an empty or all-blank list clears it. Texts are trimmed, blank ones
+        // dropped, and positions follow the kept items' order, starting at 0.
+        // When replacing the checklist of an existing task, carry over done flags of items with
+        // matching text. This read must happen before the checklist is deleted below; if two
+        // items share a trimmed text, the last one's flag wins.
+        val existingDoneMap = if (task.id != 0L && checklistTexts != null) {
+            taskDao.getTaskWithChecklist(task.id)?.checklist?.associate { it.text.trim() to it.isDone } ?: emptyMap()
+        } else {
+            emptyMap()
+        }
+        val taskId = if (task.id == 0L) {
+            taskDao.insertTask(task)
         } else {
             taskDao.updateTask(task)
-            if (checklistTexts != null) {
-                taskDao.deleteChecklistForTask(task.id)
-                taskDao.insertChecklistItems(checklistTexts.mapIndexed { index, t ->
-                    ChecklistItemEntity(taskId = task.id, text = t, position = index)
-                })
-            }
             task.id
         }
+        if (checklistTexts != null) {
+            taskDao.deleteChecklistForTask(taskId)
+            taskDao.insertChecklistItems(checklistTexts.map { it.trim() }.filter { it.isNotEmpty() }.mapIndexed { index, t ->
+                ChecklistItemEntity(taskId = taskId, text = t, isDone = existingDoneMap[t] ?: false, position = index)
+            })
+        }
+        taskId
     }
 
     /**
@@ -232,13 +235,13 @@ class PlannerRepository(private val db: AppDatabase) {
     // --- Category commands ---
     suspend fun addCategory(name: String, colorHex: String) {
         // Duplicates are matched by exact trimmed name, case-sensitive. A new category goes last:
-        // with 5 existing rows, it gets sortOrder 5.
+        // with 5 existing rows, it gets orderIndex 5.
         val trimmed = name.trim()
         if (trimmed.isEmpty()) return
         val existing = categoryDao.getAllCategoriesSync()
         if (existing.none { it.name == trimmed }) {
             categoryDao.insertCategory(
-                CategoryEntity(name = trimmed, colorHex = colorHex, isDefault = false, sortOrder = existing.size)
+                CategoryEntity(name = trimmed, colorHex = colorHex, isDefault = false, orderIndex = existing.size)
             )
         }
     }
@@ -291,8 +294,10 @@ class PlannerRepository(private val db: AppDatabase) {
     val routinesFlow: Flow<List<RoutineWithDetails>> = routineDao.observeRoutinesWithDetails()
 
     /**
-     * Steps are always fully replaced. An empty list removes every step of the routine. Each pair
-     * is (title, duration in minutes), and positions follow list order.
+     * Steps are always fully replaced. An empty or all-blank list removes every step of the
+     * routine. Each pair is (title, duration in minutes): blank titles are dropped, the rest
+     * trimmed, a duration under 1 becomes 1, and positions count only the kept steps, so
+     * ["a", " ", "b"] gives positions 0 and 1.
      */
     suspend fun saveRoutine(routine: RoutineEntity, steps: List<Pair<String, Int>>): Long = db.withTransaction {
         val id = if (routine.id == 0L) {
@@ -303,8 +308,8 @@ class PlannerRepository(private val db: AppDatabase) {
         }
         routineDao.deleteStepsForRoutine(id)
         routineDao.insertSteps(
-            steps.mapIndexed { index, (title, duration) ->
-                RoutineStepEntity(routineId = id, title = title, position = index, durationMinutes = duration)
+            steps.filter { it.first.isNotBlank() }.mapIndexed { index, (title, duration) ->
+                RoutineStepEntity(routineId = id, title = title.trim(), position = index, durationMinutes = duration.coerceAtLeast(1))
             }
         )
         id
@@ -405,7 +410,7 @@ class PlannerRepository(private val db: AppDatabase) {
             obj.put("name", c.name)
             obj.put("colorHex", c.colorHex)
             obj.put("isDefault", c.isDefault)
-            obj.put("sortOrder", c.sortOrder)
+            obj.put("sortOrder", c.orderIndex)
             catArr.put(obj)
         }
         root.put("categories", catArr)
@@ -552,7 +557,7 @@ class PlannerRepository(private val db: AppDatabase) {
                             name = name,
                             colorHex = obj.optString("colorHex", "#5C8788"),
                             isDefault = obj.optBoolean("isDefault", false),
-                            sortOrder = obj.optInt("sortOrder", i)
+                            orderIndex = obj.optInt("sortOrder", i)
                         )
                     }
                 }

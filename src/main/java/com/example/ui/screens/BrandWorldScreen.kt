@@ -38,6 +38,8 @@ import androidx.compose.ui.text.AnnotatedString
 import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.dp
 import com.example.R
+import com.example.data.brand.BrandGuide
+import com.example.data.brand.BrandHighlight
 import com.example.data.brand.JamoJoorBrandData
 import com.example.ui.components.JamoJoorCard
 import com.example.ui.components.SectionGuideHelpButton
@@ -45,8 +47,8 @@ import com.example.ui.components.SectionGuideHelpButton
 @OptIn(ExperimentalMaterial3Api::class)
 @Composable
 fun BrandWorldScreen(
-    onBack: () -> Unit,
-    onOpenGuide: () -> Unit = {},
+    onNavigateBack: () -> Unit,
+    onOpenSectionGuide: () -> Unit = {},
     onShowMessage: (String) -> Unit = {},
     modifier: Modifier = Modifier,
 ) {
@@ -58,18 +60,14 @@ fun BrandWorldScreen(
     Scaffold(
         topBar = {
             TopAppBar(
-                title = {
-                    appBarTitle()
-                },
+                title = appBarTitle,
                 navigationIcon = {
-                    IconButton(onClick = onBack) {
-                        backIcon()
-                    }
+                    IconButton(onClick = onNavigateBack, content = backIcon)
                 },
                 actions = {
                     SectionGuideHelpButton(
-                        onClick = onOpenGuide,
-                        tag = "brand_world_guide_button",
+                        onClick = onOpenSectionGuide,
+                        testTag = "brand_world_guide_button",
                         modifier = Modifier.padding(end = 12.dp),
                     )
                 },
@@ -143,9 +141,8 @@ fun BrandWorldScreen(
                                 modifier = Modifier
                                     .weight(1f)
                                     .testTag("visit_jamojour_store_button"),
-                            ) {
-                                visitStoreButtonLabel()
-                            }
+                                content = visitStoreButtonLabel,
+                            )
                             OutlinedButton(
                                 onClick = {
                                     runCatching {
@@ -155,32 +152,23 @@ fun BrandWorldScreen(
                                         onShowMessage("آدرس سایت نظم‌نو کپی شد.")
                                     }
                                 },
-                            ) {
-                                copyButtonLabel()
-                            }
+                                modifier = Modifier.testTag("copy_jamojour_url_button"),
+                                content = copyButtonLabel,
+                            )
                         }
                     }
                 }
 
-                item {
-                    headerItem()
-                }
-                item {
-                    sectionTitleItem()
-                }
+                item(content = headerItem)
+                item(content = sectionTitleItem)
 
                 // Keys must be unique across the whole LazyColumn, not just this list. A guide id
                 // equal to another guide's id, or to a featured product's id, makes Compose throw.
-                items(
-                    items = JamoJoorBrandData.guides,
-                    key = { it.id },
-                ) { guide ->
-                    brandGuideItem(guide = guide)
+                JamoJoorBrandData.guides.forEach { guide ->
+                    item(key = guide.id) { brandGuideItem(guide = guide) }
                 }
 
-                item {
-                    dividerItem()
-                }
+                item(content = dividerItem)
 
                 // These ids share the key space with the guides above, so they must not collide
                 // with any guide id.
@@ -196,10 +184,54 @@ fun BrandWorldScreen(
                     )
                 }
 
-                item {
-                    footerItem()
-                }
+                item(content = footerItem)
             }
+        }
+    }
+}
+
+// The fixed blocks of the screen are the lambdas of ComposableSingletons$BrandWorldScreenKt. They are
+// passed as they are: a capture-free lambda written in this file would make the compiler generate a
+// class of that same name.
+private val appBarTitle = `ComposableSingletons$BrandWorldScreenKt`.`lambda$1701132680`
+private val backIcon = `ComposableSingletons$BrandWorldScreenKt`.`lambda$1724037479`
+private val visitStoreButtonLabel = `ComposableSingletons$BrandWorldScreenKt`.`lambda$_1037592400`
+private val copyButtonLabel = `ComposableSingletons$BrandWorldScreenKt`.`lambda$717976114`
+private val headerItem = `ComposableSingletons$BrandWorldScreenKt`.`lambda$_1183050262`
+private val sectionTitleItem = `ComposableSingletons$BrandWorldScreenKt`.`lambda$1692593003`
+private val dividerItem = `ComposableSingletons$BrandWorldScreenKt`.`lambda$273268972`
+private val footerItem = `ComposableSingletons$BrandWorldScreenKt`.`lambda$_1146055059`
+
+// One guide: its title, its one-line summary and its tips as bullets.
+@Composable
+private fun brandGuideItem(guide: BrandGuide) {
+    JamoJoorCard {
+        Text(text = guide.title, fontWeight = FontWeight.Bold, style = MaterialTheme.typography.titleSmall)
+        Text(text = guide.subtitle, color = MaterialTheme.colorScheme.onSurfaceVariant, style = MaterialTheme.typography.bodySmall)
+        Spacer(Modifier.height(6.dp))
+        guide.tips.forEach { tip -> Text(text = "• $tip", style = MaterialTheme.typography.bodyMedium) }
+    }
+}
+
+// One featured product; its icon opens the product on the site, or copies the link.
+@Composable
+private fun featuredHighlightItem(
+    item: BrandHighlight,
+    context: Context,
+    clipboardManager: ClipboardManager,
+    onShowMessage: (String) -> Unit,
+) {
+    JamoJoorCard {
+        Row(verticalAlignment = Alignment.CenterVertically) {
+            Column(modifier = Modifier.weight(1f)) {
+                Text(text = item.title, fontWeight = FontWeight.Bold, style = MaterialTheme.typography.titleSmall)
+                Text(text = item.description, color = MaterialTheme.colorScheme.onSurfaceVariant, style = MaterialTheme.typography.bodySmall)
+                Text(text = item.useCase, color = MaterialTheme.colorScheme.primary, style = MaterialTheme.typography.labelSmall)
+            }
+            IconButton(
+                onClick = { openWebsiteOrCopy(context, onShowMessage, clipboardManager, item.url) },
+                content = `ComposableSingletons$BrandWorldScreenKt`.`lambda$1448745558`,
+            )
         }
     }
 }

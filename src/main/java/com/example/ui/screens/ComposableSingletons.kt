@@ -11,7 +11,14 @@ import androidx.compose.foundation.layout.width
 import androidx.compose.foundation.lazy.LazyItemScope
 import androidx.compose.material.icons.Icons
 import androidx.compose.material.icons.automirrored.rounded.ArrowBack
+import androidx.compose.material.icons.outlined.Add
+import androidx.compose.material.icons.outlined.ArrowDownward
+import androidx.compose.material.icons.outlined.ArrowUpward
+import androidx.compose.material.icons.outlined.Close
 import androidx.compose.material.icons.outlined.ContentCopy
+import androidx.compose.material.icons.outlined.DeleteOutline
+import androidx.compose.material.icons.outlined.Edit
+import androidx.compose.material.icons.outlined.NotificationsActive
 import androidx.compose.material.icons.outlined.OpenInNew
 import androidx.compose.material.icons.outlined.Storefront
 import androidx.compose.material3.Icon
@@ -104,14 +111,14 @@ internal object `ComposableSingletons$BrandWorldScreenKt` {
    * The count is the size of guides when this block composes. An empty list passes zero.
    */
   internal val `lambda$1692593003`: @Composable LazyItemScope.() -> Unit = {
-    SectionHeaderRow(title = "\u0627\u06cc\u062f\u0647\u200c\u0647\u0627 \u0648 \u0631\u0627\u0647\u0646\u0645\u0627\u0647\u0627\u06cc \u06a9\u0627\u0631\u0628\u0631\u062f\u06cc (\u0647\u0645\u06cc\u0634\u0647 \u062f\u0631 \u062f\u0633\u062a\u0631\u0633 \u0648 \u0622\u0641\u0644\u0627\u06cc\u0646)", totalCount = JamoJoorBrandData.guides.size)
+    SectionHeaderRow(title = "\u0627\u06cc\u062f\u0647\u200c\u0647\u0627 \u0648 \u0631\u0627\u0647\u0646\u0645\u0627\u0647\u0627\u06cc \u06a9\u0627\u0631\u0628\u0631\u062f\u06cc (\u0647\u0645\u06cc\u0634\u0647 \u062f\u0631 \u062f\u0633\u062a\u0631\u0633 \u0648 \u0622\u0641\u0644\u0627\u06cc\u0646)", count = JamoJoorBrandData.guides.size)
   }
 
   /**
    * The count is the size of featuredProducts when this block composes. An empty list passes zero.
    */
   internal val `lambda$273268972`: @Composable LazyItemScope.() -> Unit = {
-    SectionHeaderRow(title = "\u0645\u062d\u0635\u0648\u0644\u0627\u062a \u0645\u0646\u062a\u062e\u0628 \u0646\u0638\u0645\u200c\u062f\u0647\u06cc", totalCount = JamoJoorBrandData.featuredProducts.size)
+    SectionHeaderRow(title = "\u0645\u062d\u0635\u0648\u0644\u0627\u062a \u0645\u0646\u062a\u062e\u0628 \u0646\u0638\u0645\u200c\u062f\u0647\u06cc", count = JamoJoorBrandData.featuredProducts.size)
   }
 
   internal val `lambda$1448745558`: @Composable () -> Unit = {
@@ -149,4 +156,137 @@ internal object `ComposableSingletons$BrandWorldScreenKt` {
       content = `lambda$1794149727`,
     )
   }
+}
+
+/**
+ * Each lambda is a val in an object, so every caller gets the same instance on every
+ * recomposition. Compose can then treat these content parameters as unchanged.
+ */
+internal object ComposableSingletons {
+    internal object HabitsAndRoutinesScreenKt {
+        internal val cardContent: @Composable ColumnScope.() -> Unit = {
+            Text("قرار نیست هر روز عالی باشه؛ مهم اینه که دوباره شروع کنی.", fontWeight = FontWeight.Bold, style = MaterialTheme.typography.titleSmall)
+            Spacer(modifier = Modifier.height(4.dp))
+            Text("عادت\u200cها کارهای تکی و مستمر هستند؛ مثل روزی ۲۰ دقیقه مطالعه یا نوشیدن آب.", color = MaterialTheme.colorScheme.onSurfaceVariant, style = MaterialTheme.typography.bodySmall)
+        }
+
+        /**
+         * The habit card uses secondary colours and the routine card uses primary colours, so the
+         * two explainer cards stay visually distinct. The border alpha of 0.35 is stronger than
+         * the routine card's 0.25.
+         */
+        internal val habitCardItem: @Composable LazyItemScope.() -> Unit = {
+            JamoJoorCard(containerColor = MaterialTheme.colorScheme.secondaryContainer.copy(alpha = 0.45f), borderColor = MaterialTheme.colorScheme.secondary.copy(alpha = 0.35f), content = cardContent)
+        }
+
+        /**
+         * This uses the same icon as editRoutineIcon, but the content description differs. Merging
+         * the two would give screen readers the wrong label on one screen.
+         */
+        internal val editIcon: @Composable () -> Unit = {
+            Icon(Icons.Outlined.Edit, "ویرایش عادت")
+        }
+
+        internal val deleteIcon: @Composable () -> Unit = {
+            Icon(Icons.Outlined.DeleteOutline, "حذف عادت")
+        }
+
+        internal val routineCardContent: @Composable ColumnScope.() -> Unit = {
+            Text("روال چیست؟", fontWeight = FontWeight.Bold, style = MaterialTheme.typography.titleSmall)
+            Spacer(modifier = Modifier.height(4.dp))
+            Text("روال مجموعه\u200cای از چند قدم پشت\u200cسرهم است؛ مثل روال صبحگاهی: بیدار شدن، مرتب کردن تخت، صبحانه و مرور برنامه امروز.", color = MaterialTheme.colorScheme.onSurfaceVariant, style = MaterialTheme.typography.bodySmall)
+        }
+
+        internal val routineCardItem: @Composable LazyItemScope.() -> Unit = {
+            JamoJoorCard(containerColor = MaterialTheme.colorScheme.primaryContainer.copy(alpha = 0.45f), borderColor = MaterialTheme.colorScheme.primary.copy(alpha = 0.25f), content = routineCardContent)
+        }
+
+        internal val editRoutineIcon: @Composable () -> Unit = {
+            Icon(Icons.Outlined.Edit, "ویرایش روال")
+        }
+
+        internal val deleteRoutineIcon: @Composable () -> Unit = {
+            Icon(Icons.Outlined.DeleteOutline, "حذف روال")
+        }
+
+        internal val habitNameLabel: @Composable () -> Unit = {
+            Text("نام عادت")
+        }
+
+        internal val habitNameExample: @Composable () -> Unit = {
+            Text("مثلاً: مطالعه روزانه، پیاده\u200cروی، نوشیدن آب")
+        }
+
+        internal val descriptionLabel: @Composable () -> Unit = {
+            Text("توضیح کوتاه (اختیاری)")
+        }
+
+        /**
+         * The content description is null, so accessibility services skip this decorative 16dp
+         * icon.
+         */
+        internal val notificationIcon: @Composable () -> Unit = {
+            Icon(Icons.Outlined.NotificationsActive, null, Modifier.size(16.dp))
+        }
+
+        /**
+         * The RowScope receiver matches button content slots. This text is identical to
+         * cancelRoutineButtonText, but the two stay separate instances.
+         */
+        internal val cancelHabitButtonText: @Composable RowScope.() -> Unit = {
+            Text("انصراف")
+        }
+
+        internal val saveHabitButtonText: @Composable RowScope.() -> Unit = {
+            Text("ذخیره عادت")
+        }
+
+        internal val quietMorningRoutineLabel: @Composable () -> Unit = {
+            Text("روال صبحگاهی آرام")
+        }
+
+        internal val startFocusLabel: @Composable () -> Unit = {
+            Text("شروع متمرکز کار")
+        }
+
+        internal val nightRoutineLabel: @Composable () -> Unit = {
+            Text("روال آرامش شبانه")
+        }
+
+        internal val routineNameLabel: @Composable () -> Unit = {
+            Text("نام روال")
+        }
+
+        internal val quietMorningExampleText: @Composable () -> Unit = {
+            Text("مثلاً: روال صبحگاهی آرام، روال پایان کار")
+        }
+
+        internal val moveUpIcon: @Composable () -> Unit = {
+            Icon(Icons.Outlined.ArrowUpward, "انتقال به بالا")
+        }
+
+        internal val moveDownIcon: @Composable () -> Unit = {
+            Icon(Icons.Outlined.ArrowDownward, "انتقال به پایین")
+        }
+
+        internal val deleteStepIcon: @Composable () -> Unit = {
+            Icon(Icons.Outlined.Close, "حذف مرحله")
+        }
+
+        internal val newStepText: @Composable () -> Unit = {
+            Text("مرحله جدید...")
+        }
+
+        internal val addStepIcon: @Composable () -> Unit = {
+            Icon(Icons.Outlined.Add, "افزودن مرحله")
+        }
+
+        internal val cancelRoutineButtonText: @Composable RowScope.() -> Unit = {
+            Text("انصراف")
+        }
+
+        internal val saveRoutineButtonText: @Composable RowScope.() -> Unit = {
+            Text("ذخیره روال")
+        }
+    }
 }

@@ -43,7 +43,7 @@ internal object ComposableSingletonsPlanScreen {
     EmptyStatePanel(
       icon = Icons.Outlined.CheckCircle,
       title = "هنوز کار تکمیل‌شده‌ای ثبت نشده.",
-      subtitle = "با تیک زدن کارها، تاریخچه پیشرفتت این‌جا نگهداری می‌شود.",
+      description = "با تیک زدن کارها، تاریخچه پیشرفتت این‌جا نگهداری می‌شود.",
     )
   }
 }

@@ -3,7 +3,7 @@ package com.example.ui.screens
 import androidx.compose.ui.platform.ClipboardManager
 import androidx.compose.ui.text.AnnotatedString
 
-private suspend fun copyBackupJson(
+internal suspend fun copyBackupJson(
     onExportBackupJson: suspend () -> String,
     clipboardManager: ClipboardManager,
     onShowMessage: (String) -> Unit,

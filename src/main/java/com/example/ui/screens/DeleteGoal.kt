@@ -2,7 +2,7 @@ package com.example.ui.screens
 
 import com.example.data.local.entity.GoalEntity
 
-private class DeleteGoal(
+internal class DeleteGoal(
     private val onDeleteGoal: (Long) -> Unit,
     private val goal: GoalEntity,
 ) : () -> Unit {

@@ -32,7 +32,7 @@ import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.dp
 import com.example.data.local.dao.TaskWithChecklist
 import com.example.data.local.entity.GoalEntity
-import com.example.ui.theme.successSage
+import com.example.ui.theme.SuccessSage
 import com.example.util.JalaliCalendar
 import com.example.util.PersianUtils
 
@@ -64,7 +64,7 @@ class GoalCardContent(
             // box only changes when the caller supplies a goal with an updated isCompleted.
             Checkbox(
                 checked = goal.isCompleted,
-                onCheckedChange = { onToggleGoalCompleted(goal) }
+                onCheckedChange = ToggleGoalCompleted(onToggleGoalCompleted, goal)
             )
             // weight(1f) gives the text column all remaining width, which keeps the delete button
             // pinned to the end of the row.
@@ -97,7 +97,7 @@ class GoalCardContent(
                 }
             }
             // Only the goal's id is passed, unlike the toggle, which receives the full entity.
-            IconButton(onClick = { onDeleteGoal(goal.id) }) {
+            IconButton(onClick = DeleteGoal(onDeleteGoal, goal)) {
                 Icon(Icons.Rounded.Delete, contentDescription = "حذف", tint = MaterialTheme.colorScheme.error)
             }
         }
@@ -106,9 +106,9 @@ class GoalCardContent(
         if (linkedTasks.isNotEmpty()) {
             Spacer(Modifier.height(6.dp))
             LinearProgressIndicator(
-                progress = { progress },
+                progress = ConstantProgress(progress),
                 modifier = Modifier.fillMaxWidth().height(6.dp).clip(RoundedCornerShape(4.dp)),
-                color = successSage,
+                color = SuccessSage,
                 strokeCap = StrokeCap.Round
             )
             Spacer(Modifier.height(4.dp))

@@ -3,7 +3,7 @@ package com.example.ui.screens
 import androidx.compose.runtime.MutableState
 import com.example.data.local.entity.GoalEntity
 
-private class OpenGoalSheet(
+internal class OpenGoalSheet(
     private val goal: GoalEntity,
     private val editingGoalState: MutableState<GoalEntity?>,
     private val showGoalSheetState: MutableState<Boolean>,

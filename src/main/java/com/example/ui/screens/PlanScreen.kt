@@ -60,16 +60,16 @@ import com.example.util.PersianUtils
 
 @Composable
 fun PlanScreen(
-    uiState: PlannerUiState,
+    state: PlannerUiState,
     initialSubTab: PlanSubTab = PlanSubTab.CALENDAR,
-    onAddTaskForDate: (Long?) -> Unit,
+    onOpenTaskCapture: (Long?) -> Unit,
     onEditTask: (TaskWithChecklist) -> Unit,
     onToggleTaskComplete: (TaskWithChecklist) -> Unit,
     onToggleChecklistItem: (Long, Boolean) -> Unit,
-    onRescheduleTask: (TaskEntity, Long?) -> Unit,
-    onDeleteTask: (TaskEntity) -> Unit,
-    onClearCompletedTasks: () -> Unit,
-    onOpenGuide: () -> Unit,
+    onMoveToToday: (TaskEntity, Long?) -> Unit,
+    onDeleteTaskDirect: (TaskEntity) -> Unit,
+    onClearArchive: () -> Unit,
+    onOpenSectionGuide: () -> Unit,
     modifier: Modifier = Modifier
 ) {
     // Local tab state starts from initialSubTab, and taps change it freely after that.
@@ -81,7 +81,7 @@ fun PlanScreen(
         activeTab = initialSubTab
     }
 
-    val todayEpoch = uiState.todayEpochDay
+    val todayEpoch = state.todayEpochDay
     val todayDate = remember(todayEpoch) { JalaliCalendar.epochDayToJalali(todayEpoch) }
 
     // Calendar states
@@ -95,8 +95,8 @@ fun PlanScreen(
     // Only pending tasks with a due day are counted here, and the category filter is not applied.
     // So a calendar dot means "some unfinished task is due that day", whatever chip is selected.
     // The !! cannot fail because null due days are filtered out first.
-    val tasksByEpochDay: Map<Long, List<TaskWithChecklist>> = remember(uiState.tasks) {
-        uiState.tasks
+    val tasksByEpochDay: Map<Long, List<TaskWithChecklist>> = remember(state.tasks) {
+        state.tasks
             .filter { !it.task.isCompleted && it.task.dueEpochDay != null }
             .groupBy { it.task.dueEpochDay!! }
     }
@@ -104,23 +104,23 @@ fun PlanScreen(
     // Completed tasks stay in the day list but sort after pending ones, since false sorts before
     // true. Within each group, tasks with no start time go last through Int.MAX_VALUE. Example:
     // pending at 540, pending with no time, completed at 480 come out in that order.
-    val selectedDayTasks: List<TaskWithChecklist> = remember(uiState.tasks, selectedEpochDay, categoryFilter) {
-        uiState.tasks
+    val selectedDayTasks: List<TaskWithChecklist> = remember(state.tasks, selectedEpochDay, categoryFilter) {
+        state.tasks
             .filter { it.task.dueEpochDay == selectedEpochDay }
             .filter { categoryFilter == null || it.task.categoryName == categoryFilter }
             .sortedWith(compareBy<TaskWithChecklist> { it.task.isCompleted }.thenBy { it.task.startTimeMinutes ?: Int.MAX_VALUE })
     }
 
     // Undated pending tasks, highest id first.
-    val inboxTasks: List<TaskWithChecklist> = remember(uiState.tasks) {
-        uiState.tasks
+    val inboxTasks: List<TaskWithChecklist> = remember(state.tasks) {
+        state.tasks
             .filter { !it.task.isCompleted && it.task.dueEpochDay == null }
             .sortedByDescending { it.task.id }
     }
 
     // A completed task with no completedAtMillis counts as 0 and sinks to the bottom.
-    val completedTasks: List<TaskWithChecklist> = remember(uiState.tasks) {
-        uiState.tasks
+    val completedTasks: List<TaskWithChecklist> = remember(state.tasks) {
+        state.tasks
             .filter { it.task.isCompleted }
             .sortedByDescending { it.task.completedAtMillis ?: 0L }
     }
@@ -144,7 +144,7 @@ fun PlanScreen(
                     verticalAlignment = Alignment.CenterVertically
                 ) {
                     Text("برنامه و تقویم", style = MaterialTheme.typography.headlineSmall, fontWeight = FontWeight.Bold)
-                    SectionGuideHelpButton(onClick = onOpenGuide, testTag = "plan_guide_button")
+                    SectionGuideHelpButton(onClick = onOpenSectionGuide, testTag = "plan_guide_button")
                 }
             }
 
@@ -184,9 +184,9 @@ fun PlanScreen(
                             onActionClick = {
                                 if (inboxTasks.size > 1) {
                                     // Reschedule all to today
-                                    inboxTasks.forEach { onRescheduleTask(it.task, todayEpoch) }
+                                    inboxTasks.forEach { onMoveToToday(it.task, todayEpoch) }
                                 } else {
-                                    onAddTaskForDate(null)
+                                    onOpenTaskCapture(null)
                                 }
                             }
                         )
@@ -198,7 +198,7 @@ fun PlanScreen(
                                 title = "صندوق ورودی خلوت و مرتب است.",
                                 description = "هر وقت کاری یادت افتاد و هنوز زمانش مشخص نبود، این\u200cجا نگه\u200cدار تا بعداً به روز دلخواهت منتقلش کنی.",
                                 actionText = "ثبت کار در صندوق",
-                                onActionClick = { onAddTaskForDate(null) }
+                                onActionClick = { onOpenTaskCapture(null) }
                             )
                         }
                     } else {
@@ -209,8 +209,8 @@ fun PlanScreen(
                                 taskWithChecklist = inboxTasks[index],
                                 onToggleComplete = onToggleTaskComplete,
                                 onEditClick = { onEditTask(inboxTasks[index]) },
-                                onMoveToTodayClick = { onRescheduleTask(it, todayEpoch) },
-                                onDeleteClick = { onDeleteTask(it) },
+                                onMoveToTodayClick = { onMoveToToday(it, todayEpoch) },
+                                onDeleteClick = { onDeleteTaskDirect(it) },
                                 onChecklistToggle = onToggleChecklistItem
                             )
                         }
@@ -243,7 +243,7 @@ fun PlanScreen(
                                         },
                                         modifier = Modifier.testTag("calendar_prev_button")
                                     ) {
-                                        Text("<")
+                                        ComposableSingletonsPlanScreen.previousDayIcon()
                                     }
 
                                     Text(
@@ -264,7 +264,7 @@ fun PlanScreen(
                                         },
                                         modifier = Modifier.testTag("calendar_next_button")
                                     ) {
-                                        Text(">")
+                                        ComposableSingletonsPlanScreen.nextDayIcon()
                                     }
                                 }
 
@@ -275,9 +275,7 @@ fun PlanScreen(
                                     TextButton(onClick = {
                                         selectedEpochDay = todayEpoch
                                         visibleMonth = JalaliDate(todayDate.year, todayDate.month, 1)
-                                    }) {
-                                        Text("امروز")
-                                    }
+                                    }, content = ComposableSingletonsPlanScreen.todayButtonLabel)
                                     // The chip is selected in weekly view. Its label names the
                                     // view a tap switches to.
                                     FilterChip(
@@ -338,7 +336,7 @@ fun PlanScreen(
                                                     isFriday = col == 6,
                                                     hasTasks = !tasksByEpochDay[epoch].isNullOrEmpty(),
                                                     onClick = { selectedEpochDay = epoch },
-                                                    modifier = Modifier.weight(1f)
+                                                    modifier = Modifier.weight(1f).testTag("plan_day_$day")
                                                 )
                                             } else {
                                                 // Blank cells take the same weight as day cells so
@@ -384,13 +382,13 @@ fun PlanScreen(
                             FilterChip(
                                 selected = categoryFilter == null,
                                 onClick = { categoryFilter = null },
-                                label = { Text("همه") }
+                                label = ComposableSingletonsPlanScreen.allCategoriesLabel
                             )
                             // Tapping the selected category again clears the filter. Matching is
                             // by category name, and the filter applies only to the selected day's
-                            // list. A filter name that is no longer among uiState.categories still
+                            // list. A filter name that is no longer among state.categories still
                             // applies, with no chip shown as selected.
-                            uiState.categories.forEach { cat ->
+                            state.categories.forEach { cat ->
                                 FilterChip(
                                     selected = categoryFilter == cat.name,
                                     onClick = { categoryFilter = if (categoryFilter == cat.name) null else cat.name },
@@ -408,7 +406,7 @@ fun PlanScreen(
                                 title = "برنامه ${selectedDate.formatFull()}",
                                 count = selectedDayTasks.size,
                                 actionLabel = "+ کار برای این روز",
-                                onActionClick = { onAddTaskForDate(selectedEpochDay) }
+                                onActionClick = { onOpenTaskCapture(selectedEpochDay) }
                             )
                             // The banner appears for an occasion or a Friday. Its colour depends
                             // only on isHoliday. When there is no occasion title, the Friday text
@@ -440,7 +438,7 @@ fun PlanScreen(
                                 title = "برای این روز هنوز کاری ثبت نشده.",
                                 description = "می\u200cتوانی مستقیم روی همین تاریخ یک کار جدید ثبت کنی.",
                                 actionText = "افزودن کار به این تاریخ",
-                                onActionClick = { onAddTaskForDate(selectedEpochDay) }
+                                onActionClick = { onOpenTaskCapture(selectedEpochDay) }
                             )
                         }
                     } else {
@@ -450,7 +448,7 @@ fun PlanScreen(
                                 taskWithChecklist = task,
                                 onToggleComplete = onToggleTaskComplete,
                                 onEditClick = { onEditTask(task) },
-                                onDeleteClick = { onDeleteTask(it) },
+                                onDeleteClick = { onDeleteTaskDirect(it) },
                                 onChecklistToggle = onToggleChecklistItem
                             )
                         }
@@ -465,24 +463,18 @@ fun PlanScreen(
                             title = "کارهای انجام\u200cشده",
                             count = completedTasks.size,
                             actionLabel = if (completedTasks.isNotEmpty()) "پاک\u200cسازی همه" else null,
-                            onActionClick = if (completedTasks.isNotEmpty()) onClearCompletedTasks else null
+                            onActionClick = if (completedTasks.isNotEmpty()) onClearArchive else null
                         )
                     }
                     if (completedTasks.isEmpty()) {
-                        item {
-                            Text(
-                                text = "هنوز کاری انجام نشده.",
-                                style = MaterialTheme.typography.bodyMedium,
-                                color = MaterialTheme.colorScheme.onSurfaceVariant
-                            )
-                        }
+                        item(content = ComposableSingletonsPlanScreen.emptyHistoryPanel)
                     } else {
                         items(completedTasks, key = { "history_${it.task.id}" }) { task ->
                             TaskItem(
                                 taskWithChecklist = task,
                                 onToggleComplete = onToggleTaskComplete,
                                 onEditClick = { onEditTask(task) },
-                                onDeleteClick = { onDeleteTask(it) },
+                                onDeleteClick = { onDeleteTaskDirect(it) },
                                 onChecklistToggle = onToggleChecklistItem
                             )
                         }

@@ -38,7 +38,7 @@ import com.example.util.PersianUtils
  * parent.
  */
 @Composable
-private fun ColumnScope.RoutineCardContent(
+internal fun ColumnScope.RoutineCardContent(
     details: RoutineWithDetails,
     steps: List<RoutineStepEntity>,
     doneIds: Set<Long>,

@@ -2,7 +2,7 @@ package com.example.ui.screens
 
 import com.example.data.local.entity.GoalEntity
 
-private class ToggleGoalCompleted(
+internal class ToggleGoalCompleted(
     private val onToggleGoalCompleted: (GoalEntity) -> Unit,
     private val goal: GoalEntity,
 ) : (Boolean) -> Unit {

@@ -368,8 +368,7 @@ public class RoutineDao_Impl(
   }
 
   public override suspend fun deleteRoutineById(routineId: Long): Unit {
-    // Only the `routines` row is deleted by this statement. Steps are removed through
-    // deleteStepsForRoutine.
+    // The routine's steps and completions go with it through the foreign keys' ON DELETE CASCADE.
     val _sql: String = "DELETE FROM routines WHERE id = ?"
     return performSuspending(db, false, true) { _connection ->
       val _stmt: SQLiteStatement = _connection.prepare(_sql)

@@ -559,8 +559,8 @@ class TaskDao_Impl(
   }
 
   /**
-   * Deletes at most one row and is a no-op when the id is absent. Checklist rows for the task are
-   * not removed by this statement.
+   * Deletes at most one row and is a no-op when the id is absent. The task's checklist rows go with
+   * it through the foreign key's ON DELETE CASCADE.
    */
   public override suspend fun deleteTaskById(taskId: Long): Unit {
     val _sql: String = "DELETE FROM tasks WHERE id = ?"

@@ -1,0 +1,7 @@
+package com.example.util
+
+object PersianUtils {
+    /** The number's decimal text with Persian digits (۰-۹). */
+    fun formatNumber(value: Number): String =
+        value.toString().map { if (it in '0'..'9') '۰' + (it - '0') else it }.joinToString("")
+}

@@ -1,0 +1,69 @@
+package com.example
+
+import androidx.compose.ui.test.assertIsOff
+import androidx.compose.ui.test.junit4.createAndroidComposeRule
+import androidx.compose.ui.test.onAllNodesWithText
+import androidx.compose.ui.test.onNodeWithTag
+import androidx.compose.ui.test.onNodeWithText
+import androidx.compose.ui.test.performClick
+import androidx.compose.ui.test.performTextInput
+import androidx.datastore.preferences.core.edit
+import androidx.datastore.preferences.core.stringSetPreferencesKey
+import androidx.test.ext.junit.runners.AndroidJUnit4
+import com.example.data.preferences.getDataStore
+import com.example.ui.components.GuideSectionId
+import kotlinx.coroutines.flow.first
+import kotlinx.coroutines.runBlocking
+import org.junit.Before
+import org.junit.Rule
+import org.junit.Test
+import org.junit.runner.RunWith
+
+@RunWith(AndroidJUnit4::class)
+class MainFlowTest {
+    @get:Rule val rule = createAndroidComposeRule<MainActivity>()
+
+    @Before fun start() = rule.startPastOnboarding()
+
+    private fun waitForText(text: String, present: Boolean = true) = rule.waitUntil(5_000) {
+        rule.onAllNodesWithText(text).fetchSemanticsNodes().isNotEmpty() == present
+    }
+
+    @Test
+    fun quickAddedTaskShowsOnTodayAndUndoReopensItsCompletion() {
+        val title = "کار سریع ${System.nanoTime()}"
+        rule.onNodeWithTag("today_quick_add_input").performTextInput(title)
+        rule.onNodeWithTag("today_quick_add_button").performClick()
+        waitForText(title)
+
+        rule.onNodeWithTag("task_complete_$title").performClick()
+        waitForText("برگرداندن")
+        rule.onNodeWithText("برگرداندن").performClick()
+        rule.waitUntil(5_000) {
+            runBlocking { rule.app.repository.tasksFlow.first() }.single { it.task.title == title }.task.isCompleted.not()
+        }
+        rule.onNodeWithTag("task_complete_$title").assertIsOff()
+    }
+
+    @Test
+    fun sectionGuideOpensOnFirstVisitOnlyAndHelpReopensIt() {
+        runBlocking {
+            rule.app.getDataStore().edit { prefs ->
+                prefs[stringSetPreferencesKey("seen_guide_sections")] =
+                    GuideSectionId.entries.map { it.name }.toSet() - GuideSectionId.PLAN.name
+            }
+        }
+        rule.onNodeWithTag("bottom_nav_plan").performClick()
+        waitForText(GuideSectionId.PLAN.headerTitle)
+        rule.onNodeWithTag("section_guide_dismiss").performClick()
+        waitForText(GuideSectionId.PLAN.headerTitle, present = false)
+
+        rule.onNodeWithTag("bottom_nav_today").performClick()
+        rule.onNodeWithTag("bottom_nav_plan").performClick()
+        rule.waitForIdle()
+        waitForText(GuideSectionId.PLAN.headerTitle, present = false)
+
+        rule.onNodeWithTag("plan_guide_button").performClick()
+        waitForText(GuideSectionId.PLAN.headerTitle)
+    }
+}

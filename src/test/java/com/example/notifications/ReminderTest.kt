@@ -1,0 +1,75 @@
+package com.example.notifications
+
+import android.app.AlarmManager
+import android.app.NotificationManager
+import android.content.Context
+import androidx.test.core.app.ApplicationProvider
+import androidx.test.ext.junit.runners.AndroidJUnit4
+import com.example.JamoJoorApplication
+import com.example.R
+import com.example.util.JalaliCalendar
+import java.time.LocalDate
+import java.time.ZoneId
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNotNull
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowLooper
+
+@RunWith(AndroidJUnit4::class)
+class ReminderTest {
+    private val app = ApplicationProvider.getApplicationContext<JamoJoorApplication>()
+    private val alarms = shadowOf(app.getSystemService(Context.ALARM_SERVICE) as AlarmManager)
+    private val notifications = app.getSystemService(NotificationManager::class.java)
+
+    private fun alarmFor(key: String) =
+        alarms.scheduledAlarms.find { shadowOf(it.operation).savedIntent.data.toString().endsWith(key) }
+
+    @Test
+    fun taskReminderFiresAtLocalTimeAndPostsItsNotification() {
+        val day = JalaliCalendar.todayEpochDay() + 2
+        ReminderScheduler.scheduleTaskReminder(app, 4101L, "خرید نان ۴۱۰۱", day, 8 * 60 + 30)
+        val alarm = alarmFor("task/4101")!!
+        val expected = LocalDate.ofEpochDay(day).atTime(8, 30).atZone(ZoneId.systemDefault()).toInstant().toEpochMilli()
+        assertEquals(expected, alarm.triggerAtTime)
+
+        alarms.fireAlarm(alarm)
+        ShadowLooper.idleMainLooper()
+        assertTrue(shadowOf(notifications).allNotifications.any {
+            it.extras.getString("android.title") == "خرید نان ۴۱۰۱"
+        })
+
+        ReminderScheduler.cancelTaskReminder(app, 4101L)
+        assertEquals(null, alarmFor("task/4101"))
+    }
+
+    @Test
+    fun reschedulingWithoutATimeLeavesNoAlarm() {
+        ReminderScheduler.scheduleTaskReminder(app, 4102L, "کار ۴۱۰۲", JalaliCalendar.todayEpochDay() + 1, 600)
+        assertNotNull(alarmFor("task/4102"))
+        ReminderScheduler.scheduleTaskReminder(app, 4102L, "کار ۴۱۰۲", JalaliCalendar.todayEpochDay() + 1, null)
+        assertEquals(null, alarmFor("task/4102"))
+    }
+
+    @Test
+    fun dailyPlanningReminderTakesTheNextOccurrenceAndRepeats() {
+        // Five minutes before now: today's time has passed, so the first alarm is almost a day away.
+        val now = System.currentTimeMillis()
+        val local = java.time.LocalTime.now()
+        ReminderScheduler.scheduleDailyPlanningReminder(app, Math.floorMod(local.hour * 60 + local.minute - 5, 1440))
+        val alarm = alarmFor("daily/planning")!!
+        assertTrue(alarm.triggerAtTime > now + 23 * 3_600_000L && alarm.triggerAtTime <= now + AlarmManager.INTERVAL_DAY)
+        assertEquals(AlarmManager.INTERVAL_DAY, alarm.interval)
+        assertEquals(app.getString(R.string.daily_reminder_title), shadowOf(alarm.operation).savedIntent.getStringExtra(ReminderScheduler.EXTRA_TITLE))
+    }
+
+    @Test
+    fun testNotificationPostsOnTheChannelCreatedAtStart() {
+        assertNotNull(notifications.getNotificationChannel(NotificationHelper.CHANNEL_ID))
+        NotificationHelper.showNotification(app, 8888, "آزمایش", "متن")
+        val posted = shadowOf(notifications).allNotifications.single { it.extras.getString("android.title") == "آزمایش" }
+        assertEquals(NotificationHelper.CHANNEL_ID, posted.channelId)
+    }
+}

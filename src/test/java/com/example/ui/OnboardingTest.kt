@@ -1,0 +1,90 @@
+package com.example.ui
+
+import android.app.AlarmManager
+import androidx.compose.ui.test.ExperimentalTestApi
+import androidx.compose.ui.test.assertIsSelected
+import androidx.compose.ui.test.hasTestTag
+import androidx.compose.ui.test.hasText
+import androidx.compose.ui.test.junit4.createAndroidComposeRule
+import androidx.compose.ui.test.onNodeWithTag
+import androidx.compose.ui.test.onNodeWithText
+import androidx.compose.ui.test.performClick
+import androidx.compose.ui.test.performTextInput
+import androidx.test.ext.junit.runners.AndroidJUnit4
+import com.example.MainActivity
+import com.example.app
+import com.example.notifications.ReminderScheduler
+import com.example.ui.components.GuideSectionId
+import kotlinx.coroutines.flow.first
+import kotlinx.coroutines.runBlocking
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Rule
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Shadows.shadowOf
+
+@OptIn(ExperimentalTestApi::class)
+@RunWith(AndroidJUnit4::class)
+class OnboardingTest {
+    @get:Rule val rule = createAndroidComposeRule<MainActivity>()
+    private val name = "سارا ${System.nanoTime() % 1_000_000}"
+
+    private fun prefs() = runBlocking { rule.app.preferencesRepository.preferencesFlow.first() }
+    private fun habitCount() = runBlocking { rule.app.database.habitDao().getAllHabitsSync().size }
+
+    @Before fun freshOnboarding() {
+        runBlocking {
+            rule.app.preferencesRepository.setOnboardingCompleted(false)
+            GuideSectionId.entries.forEach { rule.app.preferencesRepository.markGuideSectionSeen(it.name) }
+        }
+        rule.waitUntilExactlyOneExists(hasTestTag("onboarding_screen"))
+    }
+
+    private fun landsOnToday() {
+        rule.waitUntilExactlyOneExists(hasTestTag("bottom_nav_today"))
+        rule.onNodeWithTag("bottom_nav_today").assertIsSelected()
+    }
+
+    @Test fun completingStoresChoicesHabitsAndDailyAlarm() {
+        ReminderScheduler.cancelDailyPlanningReminder(rule.app)
+        val alarms = shadowOf(rule.app.getSystemService(AlarmManager::class.java))
+        val alarmsBefore = alarms.scheduledAlarms.size
+        rule.onNodeWithTag("onboarding_next").performClick()
+        rule.onNodeWithTag("onboarding_name").performTextInput(name)
+        rule.onNodeWithTag("onboarding_next").performClick()
+        rule.onNodeWithText("سلامت و ورزش").performClick()
+        rule.onNodeWithTag("onboarding_next").performClick()
+        rule.onNodeWithText("نوشیدن آب کافی").performClick()
+        rule.onNodeWithText("خواب به‌موقع").performClick()
+        rule.onNodeWithTag("onboarding_next").performClick()
+        rule.onNodeWithTag("onboarding_reminder_switch").performClick()
+        rule.onNodeWithTag("onboarding_start").performClick()
+
+        landsOnToday()
+        val stored = prefs()
+        assertEquals(name, stored.userName)
+        assertTrue("سلامت و ورزش" in stored.interests)
+        assertTrue(stored.dailyPlanningReminderEnabled)
+        assertEquals(alarmsBefore + 1, alarms.scheduledAlarms.size)
+        rule.onNodeWithTag("bottom_nav_habits").performClick()
+        rule.waitUntilAtLeastOneExists(hasText("نوشیدن آب کافی"))
+        rule.waitUntilAtLeastOneExists(hasText("خواب به‌موقع"))
+    }
+
+    @Test fun skippingStoresNothingElse() {
+        val before = prefs()
+        val habitsBefore = habitCount()
+        rule.onNodeWithTag("onboarding_next").performClick()
+        rule.onNodeWithTag("onboarding_name").performTextInput(name)
+        rule.onNodeWithTag("onboarding_next").performClick()
+        rule.onNodeWithTag("onboarding_next").performClick()
+        rule.onNodeWithText("مدیتیشن کوتاه").performClick()
+        rule.onNodeWithTag("onboarding_skip").performClick()
+
+        landsOnToday()
+        assertEquals(before.copy(onboardingCompleted = true), prefs())
+        assertEquals(habitsBefore, habitCount())
+    }
+}
