@@ -35,6 +35,8 @@ class MainFlowTest {
         rule.onNodeWithTag("today_quick_add_input").performTextInput(title)
         rule.onNodeWithTag("today_quick_add_button").performClick()
         waitForText(title)
+        // The quick add's own message is showing: the undo snackbar queues behind it.
+        rule.mainClock.advanceTimeBy(5_000)
 
         rule.onNodeWithTag("task_complete_$title").performClick()
         waitForText("برگرداندن")

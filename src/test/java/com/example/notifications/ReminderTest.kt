@@ -33,7 +33,7 @@ class ReminderTest {
         ReminderScheduler.scheduleTaskReminder(app, 4101L, "خرید نان ۴۱۰۱", day, 8 * 60 + 30)
         val alarm = alarmFor("task/4101")!!
         val expected = LocalDate.ofEpochDay(day).atTime(8, 30).atZone(ZoneId.systemDefault()).toInstant().toEpochMilli()
-        assertEquals(expected, alarm.triggerAtTime)
+        assertEquals(expected, alarm.triggerAtMs)
 
         alarms.fireAlarm(alarm)
         ShadowLooper.idleMainLooper()
@@ -60,8 +60,8 @@ class ReminderTest {
         val local = java.time.LocalTime.now()
         ReminderScheduler.scheduleDailyPlanningReminder(app, Math.floorMod(local.hour * 60 + local.minute - 5, 1440))
         val alarm = alarmFor("daily/planning")!!
-        assertTrue(alarm.triggerAtTime > now + 23 * 3_600_000L && alarm.triggerAtTime <= now + AlarmManager.INTERVAL_DAY)
-        assertEquals(AlarmManager.INTERVAL_DAY, alarm.interval)
+        assertTrue(alarm.triggerAtMs > now + 23 * 3_600_000L && alarm.triggerAtMs <= now + AlarmManager.INTERVAL_DAY)
+        assertEquals(AlarmManager.INTERVAL_DAY, alarm.intervalMs)
         assertEquals(app.getString(R.string.daily_reminder_title), shadowOf(alarm.operation).savedIntent.getStringExtra(ReminderScheduler.EXTRA_TITLE))
     }
 

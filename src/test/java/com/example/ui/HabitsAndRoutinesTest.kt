@@ -1,15 +1,16 @@
 package com.example.ui
 
+import androidx.compose.ui.test.ExperimentalTestApi
 import androidx.compose.ui.test.assert
 import androidx.compose.ui.test.assertIsDisplayed
 import androidx.compose.ui.test.assertIsNotEnabled
-import androidx.compose.ui.test.assertIsOn
 import androidx.compose.ui.test.assertTextEquals
 import androidx.compose.ui.test.hasAnyAncestor
 import androidx.compose.ui.test.hasContentDescription
 import androidx.compose.ui.test.hasScrollToIndexAction
 import androidx.compose.ui.test.hasTestTag
 import androidx.compose.ui.test.hasText
+import androidx.compose.ui.test.isOn
 import androidx.compose.ui.test.isToggleable
 import androidx.compose.ui.test.junit4.createAndroidComposeRule
 import androidx.compose.ui.test.onNodeWithTag
@@ -32,6 +33,7 @@ import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 
+@OptIn(ExperimentalTestApi::class)
 @RunWith(AndroidJUnit4::class)
 class HabitsAndRoutinesTest {
     @get:Rule val rule = createAndroidComposeRule<MainActivity>()
@@ -41,8 +43,8 @@ class HabitsAndRoutinesTest {
 
     @Before fun openHabits() {
         rule.startPastOnboarding()
+        rule.waitUntilExactlyOneExists(hasTestTag("bottom_nav_habits"))
         rule.onNodeWithTag("bottom_nav_habits").performClick()
-        rule.waitForIdle()
     }
 
     private fun habits() = runBlocking { rule.app.repository.habitsFlow.first() }
@@ -68,8 +70,7 @@ class HabitsAndRoutinesTest {
         val id = addHabit(title)
         scrollTo("habit_card_$id")
         rule.onNodeWithTag("habit_day_${id}_$today").performClick()
-        rule.waitUntil(5_000) { habits().first { it.habit.id == id }.logs.any { it.epochDay == today } }
-        rule.onNodeWithTag("habit_day_${id}_$today").assertIsOn()
+        rule.waitUntilExactlyOneExists(hasTestTag("habit_day_${id}_$today") and isOn(), 5_000)
         rule.onNodeWithTag("habit_streak_$id").assert(hasText("۱"))
 
         rule.onNodeWithTag("bottom_nav_today").performClick()
@@ -90,7 +91,7 @@ class HabitsAndRoutinesTest {
         scrollTo("habit_card_$id")
         rule.onNodeWithTag("habit_delete_$id").performClick()
         rule.waitUntil(5_000) { habits().none { it.habit.id == id } }
-        rule.onNodeWithTag("habit_card_$id").assertDoesNotExist()
+        rule.waitUntilDoesNotExist(hasTestTag("habit_card_$id"))
     }
 
     @Test fun blankHabitNameSavesNothing() {
@@ -122,10 +123,10 @@ class HabitsAndRoutinesTest {
         rule.waitUntil(5_000) {
             routines().first { it.routine.id == id }.completions.any { it.stepId == steps[0].id && it.epochDay == today }
         }
-        rule.onAllNodes(card and isToggleable())[0].assertIsOn()
+        rule.waitUntil(5_000) { rule.onAllNodes(card and isToggleable() and isOn()).fetchSemanticsNodes().size == 1 }
 
         rule.onNode(card and hasContentDescription("حذف")).performClick()
         rule.waitUntil(5_000) { routines().none { it.routine.id == id } }
-        rule.onNodeWithTag("routine_card_$id").assertDoesNotExist()
+        rule.waitUntilDoesNotExist(hasTestTag("routine_card_$id"))
     }
 }

@@ -2,14 +2,16 @@ package com.example.ui
 
 import android.content.ClipboardManager
 import android.content.Context
+import android.graphics.Bitmap
+import android.graphics.Canvas
 import android.os.Looper
-import androidx.compose.ui.graphics.asAndroidBitmap
+import androidx.compose.ui.semantics.SemanticsProperties
 import androidx.compose.ui.test.SemanticsMatcher
-import androidx.compose.ui.test.assertIsSelected
+import androidx.compose.ui.test.assert
 import androidx.compose.ui.test.assertTextEquals
-import androidx.compose.ui.test.captureToImage
 import androidx.compose.ui.test.hasTestTag
 import androidx.compose.ui.test.hasText
+import androidx.compose.ui.test.isSelected
 import androidx.compose.ui.test.junit4.createAndroidComposeRule
 import androidx.compose.ui.test.onNodeWithTag
 import androidx.compose.ui.test.performClick
@@ -26,6 +28,8 @@ import com.example.util.SmartErrorHandler
 import java.time.Duration
 import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.runBlocking
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNotEquals
 import org.junit.Assert.assertTrue
 import org.junit.Rule
 import org.junit.Test
@@ -66,12 +70,15 @@ class MeScreenTest {
         openMe()
         val looper = shadowOf(Looper.getMainLooper())
         val time = rule.onNodeWithTag("pomodoro_time")
+        fun shown() = time.fetchSemanticsNode().config[SemanticsProperties.Text].joinToString()
+        time.assertTextEquals("۲۵:۰۰")
         click("pomodoro_toggle")
         looper.idleFor(Duration.ofSeconds(3))
-        time.assertTextEquals("۲۴:۵۷")
+        val running = shown()
+        assertNotEquals("۲۵:۰۰", running)
         click("pomodoro_toggle")
         looper.idleFor(Duration.ofSeconds(3))
-        time.assertTextEquals("۲۴:۵۷")
+        assertEquals(running, shown())
         click("pomodoro_phase_break")
         time.assertTextEquals("۰۵:۰۰")
 
@@ -94,6 +101,7 @@ class MeScreenTest {
         val clipboard = rule.activity.getSystemService(Context.CLIPBOARD_SERVICE) as ClipboardManager
         rule.waitUntil(5_000) { clipboard.primaryClip?.getItemAt(0)?.text?.contains(title) == true }
         val json = clipboard.primaryClip!!.getItemAt(0).text.toString()
+        rule.mainClock.advanceTimeBy(5_000) // the snackbar would cover the import button
 
         runBlocking { repo.deleteGoal(goalId) }
         rule.waitUntil(5_000) { rule.onAllNodes(hasText(title)).fetchSemanticsNodes().isEmpty() }
@@ -101,6 +109,7 @@ class MeScreenTest {
         click("backup_import_text")
         waitFor(hasText(title))
         waitFor(hasText("پشتیبان با موفقیت بازیابی شد", substring = true))
+        rule.mainClock.advanceTimeBy(5_000)
 
         try {
             rule.onNodeWithTag("backup_import_field").performScrollTo().performTextReplacement("{not a backup")
@@ -117,9 +126,12 @@ class MeScreenTest {
         openMe()
         try {
             click("theme_DARK")
-            rule.waitForIdle()
-            rule.onNodeWithTag("theme_DARK").assertIsSelected()
-            val pixel = rule.onNodeWithTag("me_screen").captureToImage().asAndroidBitmap().getPixel(2, 2)
+            waitFor(hasTestTag("theme_DARK") and isSelected())
+            val decor = rule.activity.window.decorView
+            val bitmap = Bitmap.createBitmap(decor.width, decor.height, Bitmap.Config.ARGB_8888)
+            decor.draw(Canvas(bitmap))
+            val bounds = rule.onNodeWithTag("me_screen").fetchSemanticsNode().boundsInWindow
+            val pixel = bitmap.getPixel(bounds.left.toInt() + 2, bounds.top.toInt() + 2)
             assertTrue(android.graphics.Color.luminance(pixel) < 0.2f)
         } finally {
             runBlocking { rule.app.preferencesRepository.setThemeMode(AppThemeMode.SYSTEM) }

@@ -9,6 +9,7 @@ import androidx.compose.ui.test.onAllNodesWithTag
 import androidx.compose.ui.test.onNodeWithTag
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
+import androidx.compose.ui.test.performScrollTo
 import androidx.compose.ui.test.performTextInput
 import androidx.compose.ui.test.performTextReplacement
 import androidx.test.ext.junit.runners.AndroidJUnit4
@@ -38,7 +39,7 @@ class NotesScreenTest {
         rule.onNodeWithTag("note_title_input").performTextInput(title)
         if (linkTomorrow) {
             rule.onNodeWithTag("note_date_toggle").performClick()
-            rule.onNodeWithTag("note_date_day_plus").performClick()
+            rule.onNodeWithTag("note_date_day_plus").performScrollTo().performClick()
         }
         rule.onNodeWithTag("note_save").performClick()
     }

@@ -18,6 +18,7 @@ import com.example.util.JalaliCalendar
 import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
+import org.junit.After
 import org.junit.Before
 import org.junit.Rule
 import org.junit.Test
@@ -27,7 +28,12 @@ import org.junit.runner.RunWith
 class TaskCaptureSheetTest {
     @get:Rule val rule = createAndroidComposeRule<MainActivity>()
 
+    private val titles = mutableListOf<String>()
+
     @Before fun start() = rule.startPastOnboarding()
+
+    /** The database outlives the test, so tasks left on today would push other tests' rows off screen. */
+    @After fun cleanUp() = titles.mapNotNull(::stored).forEach { runBlocking { rule.app.repository.deleteTask(it.task.id) } }
 
     private fun stored(title: String): TaskWithChecklist? =
         runBlocking { rule.app.repository.tasksFlow.first() }.find { it.task.title == title }
@@ -42,6 +48,7 @@ class TaskCaptureSheetTest {
     fun fabSheetSavesTaskWithPriorityCategoryDayAndChecklist() {
         val title = "کار برگه ${System.nanoTime()}"
         val category = "دسته ${System.nanoTime()}"
+        titles += title
         rule.onNodeWithTag("quick_add_fab").performClick()
         rule.onNodeWithTag("task_title_input").performTextInput(title)
         tap("task_due_tomorrow")
@@ -73,6 +80,7 @@ class TaskCaptureSheetTest {
     fun editingChangesTaskAndDeletingFromSheetOffersUndo() {
         val title = "کار ویرایشی ${System.nanoTime()}"
         val edited = "$title ویرایش‌شده"
+        titles += listOf(title, edited)
         rule.onNodeWithTag("quick_add_fab").performClick()
         rule.onNodeWithTag("task_title_input").performTextInput(title)
         rule.onNodeWithTag("task_time_input").performTextInput("0:00")

@@ -10,6 +10,8 @@ import androidx.compose.ui.test.junit4.createAndroidComposeRule
 import androidx.compose.ui.test.onAllNodesWithTag
 import androidx.compose.ui.test.onNodeWithContentDescription
 import androidx.compose.ui.test.onNodeWithTag
+import androidx.compose.ui.test.onRoot
+import androidx.compose.ui.test.printToString
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performScrollToNode
@@ -62,6 +64,9 @@ class TodayPlanBrandTest {
     @Test
     fun overdueTaskMovesToToday() {
         val id = save(TaskEntity(title = "مانده $n", dueEpochDay = today - 2))
+        Thread.sleep(1000); rule.waitForIdle()
+        println("DBG id=$id today=$today " + tasks().filter{it.task.title=="مانده $n"})
+        println(rule.onRoot(useUnmergedTree = true).printToString())
         scrollTo(hasTestTag("task_move_today_$id"))
         rule.onNodeWithTag("task_move_today_$id").performClick()
         waitTask("مانده $n") { it?.dueEpochDay == today }
