@@ -297,7 +297,7 @@ fun JamoJoorMainApp(
                     onSetNotificationsEnabled = { e -> viewModel.setNotificationsEnabled(e) },
                     onSetDailyReminder = { e, m -> viewModel.setDailyPlanningReminder(e, m) },
                     onTestNotification = { viewModel.sendTestNotification() },
-                    onAddGoal = { id, title, desc, target, cat -> viewModel.saveGoal(id, title, desc, target, cat) },
+                    onAddGoal = { id, title, desc, target, cat -> viewModel.saveGoal(id, title, desc, target, cat, uiState.goals.find { it.id == id }?.isCompleted ?: false) },
                     onToggleGoal = { goal -> viewModel.toggleGoalCompleted(goal) },
                     onDeleteGoal = { goal -> viewModel.deleteGoal(goal) },
                     onAddCategory = { name, color -> viewModel.addCategory(name, color) },

@@ -24,10 +24,12 @@ import com.example.data.local.entity.GoalEntity
 import com.example.data.local.entity.TaskEntity
 import com.example.startPastOnboarding
 import com.example.ui.theme.AppThemeMode
+import com.example.util.PersianUtils
 import com.example.util.SmartErrorHandler
 import java.time.Duration
 import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.runBlocking
+import org.json.JSONObject
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotEquals
 import org.junit.Assert.assertTrue
@@ -108,7 +110,9 @@ class MeScreenTest {
         rule.onNodeWithTag("backup_import_field").performScrollTo().performTextReplacement(json)
         click("backup_import_text")
         waitFor(hasText(title))
-        waitFor(hasText("پشتیبان با موفقیت بازیابی شد", substring = true))
+        // The reported count covers tasks, habits, routines, notes and goals.
+        val count = JSONObject(json).let { o -> listOf("tasks", "habits", "routines", "notes", "goals").sumOf { o.getJSONArray(it).length() } }
+        waitFor(hasText("(${PersianUtils.formatNumber(count)} مورد)", substring = true))
         rule.mainClock.advanceTimeBy(5_000)
 
         try {

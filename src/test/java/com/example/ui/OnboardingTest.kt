@@ -67,6 +67,7 @@ class OnboardingTest {
         assertEquals(name, stored.userName)
         assertTrue("سلامت و ورزش" in stored.interests)
         assertTrue(stored.dailyPlanningReminderEnabled)
+        java.io.File("/tmp/onb-debug.txt").writeText("before=$alarmsBefore after=${alarms.scheduledAlarms.size} am2=${shadowOf(rule.activity.getSystemService(AlarmManager::class.java)).scheduledAlarms.size} same=${rule.app.getSystemService(AlarmManager::class.java) === rule.app.applicationContext.getSystemService(android.content.Context.ALARM_SERVICE)} errs=${com.example.util.SmartErrorHandler.errorHistory.value}")
         assertEquals(alarmsBefore + 1, alarms.scheduledAlarms.size)
         rule.onNodeWithTag("bottom_nav_habits").performClick()
         rule.waitUntilAtLeastOneExists(hasText("نوشیدن آب کافی"))

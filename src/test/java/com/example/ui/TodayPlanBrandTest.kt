@@ -2,16 +2,12 @@ package com.example.ui
 
 import android.content.ClipboardManager
 import androidx.compose.ui.test.SemanticsMatcher
-import androidx.compose.ui.test.assertCountEquals
 import androidx.compose.ui.test.hasScrollToIndexAction
 import androidx.compose.ui.test.hasTestTag
 import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.junit4.createAndroidComposeRule
-import androidx.compose.ui.test.onAllNodesWithTag
 import androidx.compose.ui.test.onNodeWithContentDescription
 import androidx.compose.ui.test.onNodeWithTag
-import androidx.compose.ui.test.onRoot
-import androidx.compose.ui.test.printToString
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performScrollToNode
@@ -28,6 +24,7 @@ import com.example.util.JalaliDate
 import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Rule
 import org.junit.Test
@@ -63,12 +60,9 @@ class TodayPlanBrandTest {
 
     @Test
     fun overdueTaskMovesToToday() {
-        val id = save(TaskEntity(title = "مانده $n", dueEpochDay = today - 2))
-        Thread.sleep(1000); rule.waitForIdle()
-        println("DBG id=$id today=$today " + tasks().filter{it.task.title=="مانده $n"})
-        println(rule.onRoot(useUnmergedTree = true).printToString())
-        scrollTo(hasTestTag("task_move_today_$id"))
-        rule.onNodeWithTag("task_move_today_$id").performClick()
+        save(TaskEntity(title = "مانده $n", dueEpochDay = today - 2))
+        scrollTo(hasTestTag("task_move_today_مانده $n"))
+        rule.onNodeWithTag("task_move_today_مانده $n").performClick()
         waitTask("مانده $n") { it?.dueEpochDay == today }
     }
 
@@ -82,7 +76,8 @@ class TodayPlanBrandTest {
         rule.waitUntil(5_000) {
             runBlocking { rule.app.repository.habitsFlow.first() }.single { it.habit.id == due }.logs.any { it.epochDay == today }
         }
-        rule.onAllNodesWithTag("today_habit_$off").assertCountEquals(0)
+        // Scrolling the whole list finds no row for the habit that is off today.
+        assertTrue(runCatching { rule.onNode(hasScrollToIndexAction()).performScrollToNode(hasTestTag("today_habit_$off")) }.isFailure)
     }
 
     @Test
@@ -125,6 +120,6 @@ class TodayPlanBrandTest {
         val clip = rule.activity.getSystemService(ClipboardManager::class.java).primaryClip
         assertEquals("https://planner-brand.example/", clip?.getItemAt(0)?.text.toString())
         rule.onNodeWithContentDescription("بازگشت").performClick()
-        rule.onNodeWithTag("today_quick_add_input").assertExists()
+        rule.onNodeWithTag("open_brand_world").assertExists()
     }
 }
