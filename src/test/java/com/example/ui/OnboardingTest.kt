@@ -3,12 +3,14 @@ package com.example.ui
 import android.app.AlarmManager
 import androidx.compose.ui.test.ExperimentalTestApi
 import androidx.compose.ui.test.assertIsSelected
+import androidx.compose.ui.test.hasScrollToNodeAction
 import androidx.compose.ui.test.hasTestTag
 import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.junit4.createAndroidComposeRule
 import androidx.compose.ui.test.onNodeWithTag
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
+import androidx.compose.ui.test.performScrollToNode
 import androidx.compose.ui.test.performTextInput
 import androidx.test.ext.junit.runners.AndroidJUnit4
 import com.example.MainActivity
@@ -67,11 +69,12 @@ class OnboardingTest {
         assertEquals(name, stored.userName)
         assertTrue("سلامت و ورزش" in stored.interests)
         assertTrue(stored.dailyPlanningReminderEnabled)
-        java.io.File("/tmp/onb-debug.txt").writeText("before=$alarmsBefore after=${alarms.scheduledAlarms.size} am2=${shadowOf(rule.activity.getSystemService(AlarmManager::class.java)).scheduledAlarms.size} same=${rule.app.getSystemService(AlarmManager::class.java) === rule.app.applicationContext.getSystemService(android.content.Context.ALARM_SERVICE)} errs=${com.example.util.SmartErrorHandler.errorHistory.value}")
+        java.io.File("/tmp/onb-debug.txt").appendText("\nbefore=$alarmsBefore after=${alarms.scheduledAlarms.size} vmapp=${androidx.lifecycle.ViewModelProvider(rule.activity)[com.example.ui.viewmodel.PlannerViewModel::class.java].app === rule.app} vmAlarms=${shadowOf(androidx.lifecycle.ViewModelProvider(rule.activity)[com.example.ui.viewmodel.PlannerViewModel::class.java].app.getSystemService(AlarmManager::class.java)).scheduledAlarms.size} same=${rule.app.getSystemService(AlarmManager::class.java) === rule.app.applicationContext.getSystemService(android.content.Context.ALARM_SERVICE)} errs=${com.example.util.SmartErrorHandler.errorHistory.value}")
         assertEquals(alarmsBefore + 1, alarms.scheduledAlarms.size)
         rule.onNodeWithTag("bottom_nav_habits").performClick()
-        rule.waitUntilAtLeastOneExists(hasText("نوشیدن آب کافی"))
-        rule.waitUntilAtLeastOneExists(hasText("خواب به‌موقع"))
+        for (habit in listOf("نوشیدن آب کافی", "خواب به‌موقع")) {
+            rule.waitUntil { runCatching { rule.onNode(hasScrollToNodeAction()).performScrollToNode(hasText(habit)) }.isSuccess }
+        }
     }
 
     @Test fun skippingStoresNothingElse() {
