@@ -25,7 +25,7 @@ import org.junit.runner.RunWith
 @RunWith(AndroidJUnit4::class)
 class NotesScreenTest {
     @get:Rule val rule = createAndroidComposeRule<MainActivity>()
-    // Notes from earlier tests stay in the database, so each test searches for its own tag.
+    // Each test searches for its own tag: notes of earlier tests stay.
     private val tag = "ن${System.nanoTime() % 1_000_000}"
 
     @Before fun openNotes() {
@@ -36,6 +36,7 @@ class NotesScreenTest {
 
     private fun addNote(title: String, linkTomorrow: Boolean = false) {
         rule.onNodeWithTag("quick_add_fab").performClick()
+        rule.onNodeWithText("یادداشت تازه").assertExists()
         rule.onNodeWithTag("note_title_input").performTextInput(title)
         if (linkTomorrow) {
             rule.onNodeWithTag("note_date_toggle").performClick()
@@ -47,22 +48,19 @@ class NotesScreenTest {
     private fun search(text: String) = rule.onNodeWithTag("notes_search").performTextReplacement(text)
 
     @Test fun fabOpensANewNoteThatIsSaved() {
-        rule.onNodeWithTag("quick_add_fab").performClick()
-        rule.onNodeWithText("یادداشت تازه").assertExists()
-        rule.onNodeWithTag("note_title_input").performTextInput("خرید $tag")
-        rule.onNodeWithTag("note_save").performClick()
+        addNote("خرید $tag")
         search(tag)
         rule.waitUntilExactlyOneExists(hasTestTag("note_card") and hasText("خرید $tag"))
     }
 
     @Test fun pinnedNoteLeadsTheList() {
         addNote("اول $tag")
-        addNote("دوم $tag")
         search("اول $tag")
         rule.waitUntilExactlyOneExists(hasTestTag("note_card"))
         rule.onNodeWithTag("note_pin").performClick()
+        addNote("دوم $tag") // newer, but not pinned
         search(tag)
-        rule.waitUntil(5_000) {
+        rule.waitUntil {
             rule.onAllNodesWithTag("note_card").fetchSemanticsNodes().size == 2 &&
                 runCatching { rule.onAllNodesWithTag("note_card")[0].assert(hasText("اول $tag")) }.isSuccess
         }

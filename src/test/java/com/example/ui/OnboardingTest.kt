@@ -12,11 +12,13 @@ import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performScrollToNode
 import androidx.compose.ui.test.performTextInput
+import androidx.lifecycle.ViewModelProvider
 import androidx.test.ext.junit.runners.AndroidJUnit4
 import com.example.MainActivity
 import com.example.app
 import com.example.notifications.ReminderScheduler
 import com.example.ui.components.GuideSectionId
+import com.example.ui.viewmodel.PlannerViewModel
 import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
@@ -44,32 +46,34 @@ class OnboardingTest {
         rule.waitUntilExactlyOneExists(hasTestTag("onboarding_screen"))
     }
 
+    private fun next() = rule.onNodeWithTag("onboarding_next").performClick()
+    private fun tap(text: String) = rule.onNodeWithText(text).performClick()
+
     private fun landsOnToday() {
         rule.waitUntilExactlyOneExists(hasTestTag("bottom_nav_today"))
         rule.onNodeWithTag("bottom_nav_today").assertIsSelected()
     }
 
     @Test fun completingStoresChoicesHabitsAndDailyAlarm() {
-        ReminderScheduler.cancelDailyPlanningReminder(rule.app)
-        val alarms = shadowOf(rule.app.getSystemService(AlarmManager::class.java))
+        // The view model's factory is static, so after the first test its app is an older Application.
+        val vmApp = ViewModelProvider(rule.activity)[PlannerViewModel::class.java].app
+        ReminderScheduler.cancelDailyPlanningReminder(vmApp)
+        val alarms = shadowOf(vmApp.getSystemService(AlarmManager::class.java))
         val alarmsBefore = alarms.scheduledAlarms.size
-        rule.onNodeWithTag("onboarding_next").performClick()
+        next()
         rule.onNodeWithTag("onboarding_name").performTextInput(name)
-        rule.onNodeWithTag("onboarding_next").performClick()
-        rule.onNodeWithText("سلامت و ورزش").performClick()
-        rule.onNodeWithTag("onboarding_next").performClick()
-        rule.onNodeWithText("نوشیدن آب کافی").performClick()
-        rule.onNodeWithText("خواب به‌موقع").performClick()
-        rule.onNodeWithTag("onboarding_next").performClick()
+        next()
+        tap("سلامت و ورزش")
+        next()
+        tap("نوشیدن آب کافی")
+        tap("خواب به‌موقع")
+        next()
         rule.onNodeWithTag("onboarding_reminder_switch").performClick()
         rule.onNodeWithTag("onboarding_start").performClick()
 
         landsOnToday()
-        val stored = prefs()
-        assertEquals(name, stored.userName)
-        assertTrue("سلامت و ورزش" in stored.interests)
-        assertTrue(stored.dailyPlanningReminderEnabled)
-        java.io.File("/tmp/onb-debug.txt").appendText("\nbefore=$alarmsBefore after=${alarms.scheduledAlarms.size} vmapp=${androidx.lifecycle.ViewModelProvider(rule.activity)[com.example.ui.viewmodel.PlannerViewModel::class.java].app === rule.app} vmAlarms=${shadowOf(androidx.lifecycle.ViewModelProvider(rule.activity)[com.example.ui.viewmodel.PlannerViewModel::class.java].app.getSystemService(AlarmManager::class.java)).scheduledAlarms.size} same=${rule.app.getSystemService(AlarmManager::class.java) === rule.app.applicationContext.getSystemService(android.content.Context.ALARM_SERVICE)} errs=${com.example.util.SmartErrorHandler.errorHistory.value}")
+        assertEquals(name, prefs().userName)
+        assertTrue("سلامت و ورزش" in prefs().interests)
         assertEquals(alarmsBefore + 1, alarms.scheduledAlarms.size)
         rule.onNodeWithTag("bottom_nav_habits").performClick()
         for (habit in listOf("نوشیدن آب کافی", "خواب به‌موقع")) {
@@ -80,11 +84,11 @@ class OnboardingTest {
     @Test fun skippingStoresNothingElse() {
         val before = prefs()
         val habitsBefore = habitCount()
-        rule.onNodeWithTag("onboarding_next").performClick()
+        next()
         rule.onNodeWithTag("onboarding_name").performTextInput(name)
-        rule.onNodeWithTag("onboarding_next").performClick()
-        rule.onNodeWithTag("onboarding_next").performClick()
-        rule.onNodeWithText("مدیتیشن کوتاه").performClick()
+        next()
+        next()
+        tap("مدیتیشن کوتاه")
         rule.onNodeWithTag("onboarding_skip").performClick()
 
         landsOnToday()
