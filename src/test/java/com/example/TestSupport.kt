@@ -5,6 +5,7 @@ import android.graphics.Canvas
 import android.graphics.Color
 import android.view.View
 import androidx.compose.ui.test.junit4.AndroidComposeTestRule
+import androidx.compose.ui.test.onAllNodesWithTag
 import androidx.test.ext.junit.rules.ActivityScenarioRule
 import com.example.ui.components.GuideSectionId
 import java.io.File
@@ -21,7 +22,7 @@ fun AppRule.startPastOnboarding() {
         app.preferencesRepository.setOnboardingCompleted(true)
         GuideSectionId.entries.forEach { app.preferencesRepository.markGuideSectionSeen(it.name) }
     }
-    waitForIdle()
+    waitUntil(5_000) { onAllNodesWithTag("quick_add_fab").fetchSemanticsNodes().isNotEmpty() }
 }
 
 /** Draws the activity's root view, then every other window (sheets and dialogs) on top, to a PNG. */

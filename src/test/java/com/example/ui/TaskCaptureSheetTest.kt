@@ -30,7 +30,11 @@ class TaskCaptureSheetTest {
 
     private val titles = mutableListOf<String>()
 
-    @Before fun start() = rule.startPastOnboarding()
+    @Before fun start() {
+        rule.startPastOnboarding()
+        // The stored preferences reach the screen off the test's idle tracking.
+        waitForTag("quick_add_fab")
+    }
 
     /** The database outlives the test, so tasks left on today would push other tests' rows off screen. */
     @After fun cleanUp() = titles.mapNotNull(::stored).forEach { runBlocking { rule.app.repository.deleteTask(it.task.id) } }
@@ -38,9 +42,7 @@ class TaskCaptureSheetTest {
     private fun stored(title: String): TaskWithChecklist? =
         runBlocking { rule.app.repository.tasksFlow.first() }.find { it.task.title == title }
 
-    private fun waitForTag(tag: String, present: Boolean = true) = rule.waitUntil(5_000) {
-        rule.onAllNodesWithTag(tag).fetchSemanticsNodes().isNotEmpty() == present
-    }
+    private fun waitForTag(tag: String) = rule.waitUntil(5_000) { rule.onAllNodesWithTag(tag).fetchSemanticsNodes().isNotEmpty() }
 
     private fun tap(tag: String) = rule.onNodeWithTag(tag).performScrollTo().performClick()
 

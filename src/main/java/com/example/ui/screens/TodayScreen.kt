@@ -149,8 +149,8 @@ fun TodayScreen(
                         taskWithChecklist = task,
                         onToggleComplete = onToggleTaskComplete,
                         onEditClick = { onEditTask(task) },
-                        // Today has no delete of its own: delete opens the task's sheet, which deletes with undo.
-                        onDeleteClick = { onEditTask(task) },
+                        // Today has no delete of its own: the task's sheet deletes with undo.
+                        onDeleteClick = null,
                         onChecklistToggle = onToggleChecklistItem
                     )
                 }
@@ -163,7 +163,7 @@ fun TodayScreen(
                         taskWithChecklist = task,
                         onToggleComplete = onToggleTaskComplete,
                         onEditClick = { onEditTask(task) },
-                        onDeleteClick = { onEditTask(task) },
+                        onDeleteClick = null,
                         onMoveToTodayClick = { onMoveToToday(it, today) },
                         onChecklistToggle = onToggleChecklistItem
                     )
