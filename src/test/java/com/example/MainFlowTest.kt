@@ -12,8 +12,10 @@ import androidx.datastore.preferences.core.stringSetPreferencesKey
 import androidx.test.ext.junit.runners.AndroidJUnit4
 import com.example.data.preferences.getDataStore
 import com.example.ui.components.GuideSectionId
+import com.example.util.JalaliCalendar
 import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.runBlocking
+import org.junit.Assert.assertEquals
 import org.junit.Before
 import org.junit.Rule
 import org.junit.Test
@@ -29,21 +31,22 @@ class MainFlowTest {
         rule.onAllNodesWithText(text).fetchSemanticsNodes().isNotEmpty() == present
     }
 
+    private fun task(title: String) = runBlocking { rule.app.repository.tasksFlow.first() }.single { it.task.title == title }.task
+
     @Test
     fun quickAddedTaskShowsOnTodayAndUndoReopensItsCompletion() {
         val title = "کار سریع ${System.nanoTime()}"
         rule.onNodeWithTag("today_quick_add_input").performTextInput(title)
         rule.onNodeWithTag("today_quick_add_button").performClick()
         waitForText(title)
+        assertEquals(JalaliCalendar.todayEpochDay(), task(title).dueEpochDay)
         // The quick add's own message is showing: the undo snackbar queues behind it.
         rule.mainClock.advanceTimeBy(5_000)
 
         rule.onNodeWithTag("task_complete_$title").performClick()
         waitForText("برگرداندن")
         rule.onNodeWithText("برگرداندن").performClick()
-        rule.waitUntil(5_000) {
-            runBlocking { rule.app.repository.tasksFlow.first() }.single { it.task.title == title }.task.isCompleted.not()
-        }
+        rule.waitUntil(5_000) { !task(title).isCompleted }
         rule.onNodeWithTag("task_complete_$title").assertIsOff()
     }
 

@@ -52,13 +52,6 @@ class TodayPlanBrandTest {
     }
 
     @Test
-    fun quickAddAddsATaskDueToday() {
-        rule.onNodeWithTag("today_quick_add_input").performTextInput("سریع $n")
-        rule.onNodeWithTag("today_quick_add_button").performClick()
-        waitTask("سریع $n") { it?.dueEpochDay == today }
-    }
-
-    @Test
     fun overdueTaskMovesToToday() {
         save(TaskEntity(title = "مانده $n", dueEpochDay = today - 2))
         scrollTo(hasTestTag("task_move_today_مانده $n"))
