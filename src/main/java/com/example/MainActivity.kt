@@ -366,7 +366,15 @@ fun JamoJoorMainApp(
     // Section-level first-use guide (re-openable): it opens by itself on the first visit to a
     // section whose guide is not yet marked seen.
     LaunchedEffect(currentRoute, uiState.preferences.seenGuideSections) {
-        val section = GuideSectionId.entries.find { it.name.lowercase() == currentRoute }
+        val section = when (currentRoute) {
+            AppRoutes.TODAY -> GuideSectionId.TODAY
+            AppRoutes.PLAN -> GuideSectionId.PLAN
+            AppRoutes.HABITS -> GuideSectionId.HABITS
+            AppRoutes.NOTES -> GuideSectionId.NOTES
+            AppRoutes.ME -> GuideSectionId.ME
+            AppRoutes.BRAND_WORLD -> GuideSectionId.BRAND_WORLD
+            else -> null
+        }
         if (activeGuideSection == null && section != null && section.name !in uiState.preferences.seenGuideSections) {
             activeGuideSection = section
         }

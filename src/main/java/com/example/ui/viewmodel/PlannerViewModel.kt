@@ -302,7 +302,7 @@ class PlannerViewModel(application: Application) : AndroidViewModel(application)
 
     fun restoreTask(taskWithChecklist: TaskWithChecklist) {
         launchSafe("بازگرداندن کار") {
-            val origChecklist = taskWithChecklist.checklist.sortedBy { it.position }.map { it.text }
+            val origChecklist = taskWithChecklist.checklist.sortedWith(ChecklistPositionComparator()).map { it.text }
             // An id of 0 lets the task be stored as a new row. The checklist is sorted by position
             // first so its order is kept.
             val origTask = taskWithChecklist.task.copy(id = 0L)
