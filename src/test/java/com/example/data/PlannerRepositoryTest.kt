@@ -3,6 +3,7 @@ package com.example.data
 import androidx.test.core.app.ApplicationProvider
 import androidx.test.ext.junit.runners.AndroidJUnit4
 import com.example.JamoJoorApplication
+import com.example.data.local.entity.GoalEntity
 import com.example.data.local.entity.HabitEntity
 import com.example.data.local.entity.NoteEntity
 import com.example.data.local.entity.RoutineEntity
@@ -71,6 +72,7 @@ class PlannerRepositoryTest {
         repo.toggleRoutineStepCompletion(routineId, stepId, 20_000L, currentlyDone = false)
         val noteId = repo.saveNote(NoteEntity(title = unique("note"), epochDay = 20_000L))
         repo.addCategory(unique("cat"), "#123456")
+        repo.saveGoal(GoalEntity(title = unique("goal"), targetEpochDay = 20_000L))
         val backup = repo.exportBackupJson()
 
         repo.saveTask(TaskEntity(title = unique("later")), listOf("y"))

@@ -7,6 +7,7 @@ import androidx.test.core.app.ApplicationProvider
 import androidx.test.ext.junit.runners.AndroidJUnit4
 import com.example.JamoJoorApplication
 import com.example.R
+import com.example.ui.viewmodel.PlannerViewModel
 import com.example.util.JalaliCalendar
 import java.time.LocalDate
 import java.time.ZoneId
@@ -68,8 +69,8 @@ class ReminderTest {
     @Test
     fun testNotificationPostsOnTheChannelCreatedAtStart() {
         assertNotNull(notifications.getNotificationChannel(NotificationHelper.CHANNEL_ID))
-        NotificationHelper.showNotification(app, 8888, "آزمایش", "متن")
-        val posted = shadowOf(notifications).allNotifications.single { it.extras.getString("android.title") == "آزمایش" }
+        PlannerViewModel(app).sendTestNotification()
+        val posted = shadowOf(notifications).allNotifications.single { it.extras.getString("android.title") == "پلنر روزانه جمع و جور آماده همراهی با توست" }
         assertEquals(NotificationHelper.CHANNEL_ID, posted.channelId)
     }
 }

@@ -32,6 +32,7 @@ import kotlinx.coroutines.flow.SharingStarted
 import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.flow.asStateFlow
 import kotlinx.coroutines.flow.catch
+import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.flow.stateIn
 import kotlinx.coroutines.launch
 
@@ -261,9 +262,9 @@ class PlannerViewModel(application: Application) : AndroidViewModel(application)
                 ReminderScheduler.cancelTaskReminder(app, item.task.id)
                 // If a next recurring task was auto-generated
                 if (nextRecurringId != null && item.task.reminderEnabled) {
-                    // The new recurring task is looked up in the last emitted uiState; if that
-                    // state does not yet hold it, no reminder is scheduled.
-                    val nextTaskItem = uiState.value.tasks.find { it.task.id == nextRecurringId }?.task
+                    // The new recurring task is read back from the database; the last emitted
+                    // uiState does not hold it yet.
+                    val nextTaskItem = repo.tasksFlow.first().find { it.task.id == nextRecurringId }?.task
                     if (nextTaskItem != null) {
                         ReminderScheduler.scheduleTaskReminder(
                             app, nextTaskItem.id, nextTaskItem.title, nextTaskItem.dueEpochDay, nextTaskItem.reminderTimeMinutes ?: nextTaskItem.startTimeMinutes
