@@ -1,6 +1,8 @@
 package com.example
 
-import androidx.compose.ui.test.assertIsOff
+import androidx.compose.ui.test.ExperimentalTestApi
+import androidx.compose.ui.test.hasTestTag
+import androidx.compose.ui.test.isOff
 import androidx.compose.ui.test.junit4.createAndroidComposeRule
 import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onNodeWithTag
@@ -21,6 +23,7 @@ import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 
+@OptIn(ExperimentalTestApi::class)
 @RunWith(AndroidJUnit4::class)
 class MainFlowTest {
     @get:Rule val rule = createAndroidComposeRule<MainActivity>()
@@ -47,7 +50,8 @@ class MainFlowTest {
         waitForText("برگرداندن")
         rule.onNodeWithText("برگرداندن").performClick()
         rule.waitUntil(5_000) { !task(title).isCompleted }
-        rule.onNodeWithTag("task_complete_$title").assertIsOff()
+        // The list follows the database a moment later, and moves the task back among the pending.
+        rule.waitUntilExactlyOneExists(hasTestTag("task_complete_$title") and isOff(), 5_000)
     }
 
     @Test
