@@ -43,7 +43,8 @@ class MainFlowTest {
         rule.onNodeWithTag("today_quick_add_button").performClick()
         waitForText(title)
         assertEquals(JalaliCalendar.todayEpochDay(), task(title).dueEpochDay)
-        // The quick add's own message is showing: the undo snackbar queues behind it.
+        // The quick add's own message is let run out: the undo snackbar would queue behind it.
+        waitForText("به کارهای امروز اضافه شد.")
         rule.mainClock.advanceTimeBy(5_000)
 
         rule.onNodeWithTag("task_complete_$title").performClick()

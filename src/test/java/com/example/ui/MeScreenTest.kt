@@ -103,7 +103,10 @@ class MeScreenTest {
         val clipboard = rule.activity.getSystemService(Context.CLIPBOARD_SERVICE) as ClipboardManager
         rule.waitUntil(5_000) { clipboard.primaryClip?.getItemAt(0)?.text?.contains(title) == true }
         val json = clipboard.primaryClip!!.getItemAt(0).text.toString()
-        rule.mainClock.advanceTimeBy(5_000) // the snackbar would cover the import button
+        // The message may show after the clipboard is set; once shown, it is let run out, as it
+        // would cover the import button.
+        waitFor(hasText("کپی شد", substring = true))
+        rule.mainClock.advanceTimeBy(5_000)
 
         runBlocking { repo.deleteGoal(goalId) }
         rule.waitUntil(5_000) { rule.onAllNodes(hasText(title)).fetchSemanticsNodes().isEmpty() }
