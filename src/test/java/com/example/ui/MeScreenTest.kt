@@ -1,7 +1,10 @@
 package com.example.ui
 
 import android.content.ClipboardManager
+import android.app.Activity
 import android.content.Context
+import android.content.Intent
+import android.net.Uri
 import android.graphics.Bitmap
 import android.graphics.Canvas
 import android.os.Looper
@@ -26,6 +29,8 @@ import com.example.startPastOnboarding
 import com.example.ui.theme.AppThemeMode
 import com.example.util.PersianUtils
 import com.example.util.SmartErrorHandler
+import java.io.ByteArrayInputStream
+import java.io.ByteArrayOutputStream
 import java.time.Duration
 import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.runBlocking
@@ -125,6 +130,35 @@ class MeScreenTest {
         } finally {
             SmartErrorHandler.dismissActiveError()
         }
+    }
+
+    @Test
+    fun backupFileIsWrittenThroughThePickerAndReadBack() {
+        val title = "فایل ${System.nanoTime()}"
+        val goalId = runBlocking { repo.saveGoal(GoalEntity(title = title)) }
+        openMe()
+        waitFor(hasText(title))
+        val activity = shadowOf(rule.activity)
+        val resolver = shadowOf(rule.activity.contentResolver)
+        val uri = Uri.parse("content://backup.test/file.json")
+        val out = ByteArrayOutputStream()
+        resolver.registerOutputStream(uri, out)
+        click("backup_save_file")
+        val create = activity.nextStartedActivityForResult
+        assertEquals(Intent.ACTION_CREATE_DOCUMENT, create.intent.action)
+        activity.receiveResult(create.intent, Activity.RESULT_OK, Intent().setData(uri))
+        rule.waitUntil(5_000) { out.toString(Charsets.UTF_8.name()).contains(title) }
+        waitFor(hasText("فایل پشتیبان ذخیره شد."))
+        rule.mainClock.advanceTimeBy(5_000)
+
+        runBlocking { repo.deleteGoal(goalId) }
+        rule.waitUntil(5_000) { rule.onAllNodes(hasText(title)).fetchSemanticsNodes().isEmpty() }
+        resolver.registerInputStream(uri, ByteArrayInputStream(out.toByteArray()))
+        click("backup_import_file")
+        val open = activity.nextStartedActivityForResult
+        assertEquals(Intent.ACTION_OPEN_DOCUMENT, open.intent.action)
+        activity.receiveResult(open.intent, Activity.RESULT_OK, Intent().setData(uri))
+        waitFor(hasText(title))
     }
 
     @Test
