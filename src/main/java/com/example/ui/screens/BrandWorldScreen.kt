@@ -102,20 +102,20 @@ fun BrandWorldScreen(
                         ) {
                             Image(
                                 painter = painterResource(R.drawable.ic_jamojour_logo_full),
-                                contentDescription = "لوگوی نظم‌نو",
+                                contentDescription = "لوگوی جمع‌وجور",
                                 modifier = Modifier.size(72.dp),
                             )
                             Column(
                                 modifier = Modifier.weight(1f),
                             ) {
                                 Text(
-                                    text = "فلسفه نظم‌نو: برای زندگی بهتر، لازم نیست جای بیشتری داشته باشیم",
+                                    text = JamoJoorBrandData.BRAND_INTRO_TITLE,
                                     fontWeight = FontWeight.Bold,
                                     style = MaterialTheme.typography.titleMedium,
                                 )
                                 Spacer(Modifier.height(6.dp))
                                 Text(
-                                    text = "نظم‌نو با باور به نظم هوشمند، سادگی و طراحی کاربردی شکل گرفته است. همان‌طور که نظم‌دهنده‌های فیزیکی فضای مفید خانه و میز کار را بیشتر می‌کنند، پلنر نظم‌نو هم شلوغی ذهنی را کم می‌کند تا برای لحظه‌ها و کارهای مهم‌تر وقت باز کنی.",
+                                    text = JamoJoorBrandData.BRAND_INTRO_BODY,
                                     color = MaterialTheme.colorScheme.onSurfaceVariant,
                                     style = MaterialTheme.typography.bodySmall,
                                 )
@@ -149,7 +149,7 @@ fun BrandWorldScreen(
                                         // This literal repeats the URL passed to openWebsiteOrCopy
                                         // above, so both buttons must be changed together.
                                         clipboardManager.setText(AnnotatedString("https://planner-brand.example/"))
-                                        onShowMessage("آدرس سایت نظم‌نو کپی شد.")
+                                        onShowMessage("آدرس سایت جمع‌وجور کپی شد.")
                                     }
                                 },
                                 modifier = Modifier.testTag("copy_jamojour_url_button"),
