@@ -15,6 +15,7 @@ import androidx.compose.ui.test.performTextInput
 import androidx.test.ext.junit.runners.AndroidJUnit4
 import com.example.MainActivity
 import com.example.app
+import com.example.data.brand.JamoJoorBrandData
 import com.example.data.local.dao.TaskWithChecklist
 import com.example.data.local.entity.HabitEntity
 import com.example.data.local.entity.TaskEntity
@@ -109,6 +110,7 @@ class TodayPlanBrandTest {
     fun brandWorldOpensFromTodayCopiesTheSiteAndGoesBack() {
         scrollTo(hasTestTag("open_brand_world"))
         rule.onNodeWithTag("open_brand_world").performClick()
+        rule.onNodeWithText(JamoJoorBrandData.BRAND_INTRO_TITLE).assertExists()
         rule.onNodeWithTag("copy_jamojour_url_button").performClick()
         val clip = rule.activity.getSystemService(ClipboardManager::class.java).primaryClip
         assertEquals("https://planner-brand.example/", clip?.getItemAt(0)?.text.toString())
