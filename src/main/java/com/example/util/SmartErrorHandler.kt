@@ -6,6 +6,7 @@ import kotlinx.coroutines.CoroutineExceptionHandler
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.flow.asStateFlow
+import kotlinx.coroutines.flow.update
 
 // Singleton error handler for standard recovery and crash bandages
 object SmartErrorHandler {
@@ -57,9 +58,7 @@ object SmartErrorHandler {
                 )
                 // The newest entry goes to index 0 and take(20) drops the oldest, so the history
                 // never exceeds 20 entries.
-                val currentList = _errorHistory.value.toMutableList()
-                currentList.add(0, startupEvent)
-                _errorHistory.value = currentList.take(20)
+                _errorHistory.update { (listOf(startupEvent) + it).take(20) }
                 
                 // Clean prefs
                 prefs.edit().remove(KEY_LAST_CRASH).apply()
@@ -129,9 +128,7 @@ object SmartErrorHandler {
         )
 
         // Log to history
-        val currentList = _errorHistory.value.toMutableList()
-        currentList.add(0, event)
-        _errorHistory.value = currentList.take(20) // keep last 20
+        _errorHistory.update { (listOf(event) + it).take(20) } // keep last 20
 
         // Show overlay banner
         if (showPopupBanner) {

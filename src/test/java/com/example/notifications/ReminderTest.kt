@@ -7,10 +7,13 @@ import androidx.test.core.app.ApplicationProvider
 import androidx.test.ext.junit.runners.AndroidJUnit4
 import com.example.JamoJoorApplication
 import com.example.R
+import com.example.data.local.entity.TaskEntity
 import com.example.ui.viewmodel.PlannerViewModel
 import com.example.util.JalaliCalendar
 import java.time.LocalDate
 import java.time.ZoneId
+import kotlinx.coroutines.flow.first
+import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertTrue
@@ -52,6 +55,26 @@ class ReminderTest {
         assertNotNull(alarmFor("task/4102"))
         ReminderScheduler.scheduleTaskReminder(app, 4102L, "کار ۴۱۰۲", JalaliCalendar.todayEpochDay() + 1, null)
         assertEquals(null, alarmFor("task/4102"))
+    }
+
+    @Test
+    fun completingARecurringTaskSetsTheNextOccurrencesReminder() {
+        val repo = app.repository
+        val title = "ورزش ${System.nanoTime()}"
+        val id = runBlocking {
+            repo.saveTask(TaskEntity(title = title, dueEpochDay = JalaliCalendar.todayEpochDay(), recurrenceType = "DAILY", reminderEnabled = true, reminderTimeMinutes = 600))
+        }
+        val item = runBlocking { repo.tasksFlow.first() }.single { it.task.id == id }
+        PlannerViewModel(app).toggleTaskCompleted(item)
+        val deadline = System.currentTimeMillis() + 5_000
+        var next: TaskEntity? = null
+        while (System.currentTimeMillis() < deadline && (next == null || alarmFor("task/${next.id}") == null)) {
+            ShadowLooper.idleMainLooper()
+            Thread.sleep(20)
+            next = runBlocking { repo.tasksFlow.first() }.map { it.task }.find { it.title == title && !it.isCompleted }
+        }
+        assertEquals(JalaliCalendar.todayEpochDay() + 1, next!!.dueEpochDay)
+        assertNotNull(alarmFor("task/${next.id}"))
     }
 
     @Test

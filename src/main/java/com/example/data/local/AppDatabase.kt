@@ -31,8 +31,9 @@ abstract class AppDatabase : RoomDatabase() {
         fun getInstance(context: Context): AppDatabase {
             return INSTANCE ?: synchronized(this) {
                 // The application context keeps the singleton from holding an Activity; any schema
-                // version change without a migration drops all tables and their data.
-                Room.databaseBuilder(
+                // version change without a migration drops all tables and their data. INSTANCE is
+                // read again inside the lock, so a second caller gets the first one's instance.
+                INSTANCE ?: Room.databaseBuilder(
                     context.applicationContext,
                     AppDatabase::class.java,
                     "northwind_planner.db"

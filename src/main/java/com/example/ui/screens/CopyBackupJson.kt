@@ -9,12 +9,11 @@ internal suspend fun copyBackupJson(
     onShowMessage: (String) -> Unit,
 ) {
     val json = onExportBackupJson()
-    // A blank export copies nothing; if setText throws, no message shows and the error is
-    // swallowed.
+    // A blank export copies nothing; if setText throws, a failure message shows instead.
     if (json.isNotBlank()) {
         runCatching {
             clipboardManager.setText(AnnotatedString(json))
             onShowMessage("متن پشتیبان JSON در حافظه کپی شد.")
-        }
+        }.onFailure { onShowMessage("کپی متن پشتیبان JSON ناموفق بود.") }
     }
 }

@@ -1,9 +1,11 @@
 package com.example.ui.viewmodel
 
 import com.example.util.SmartErrorHandler
+import kotlin.coroutines.cancellation.CancellationException
 
 /**
- * Any Throwable from block is reported under actionName; nothing is rethrown.
+ * Any Throwable from block is reported under actionName; only cancellation is rethrown, so a
+ * cancelled scope stops the block.
  */
 internal suspend fun launchSafeBlock(
     block: suspend () -> Unit,
@@ -12,6 +14,8 @@ internal suspend fun launchSafeBlock(
 ) {
     try {
         block()
+    } catch (e: CancellationException) {
+        throw e
     } catch (e: Throwable) {
         SmartErrorHandler.handleException(actionName, e, showBannerOnError)
     }

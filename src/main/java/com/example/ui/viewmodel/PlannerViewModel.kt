@@ -25,6 +25,7 @@ import com.example.util.AppErrorEvent
 import com.example.util.JalaliCalendar
 import com.example.util.PersianUtils
 import com.example.util.SmartErrorHandler
+import kotlin.coroutines.cancellation.CancellationException
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.flow.MutableStateFlow
@@ -281,6 +282,8 @@ class PlannerViewModel(application: Application) : AndroidViewModel(application)
             repo.rescheduleTask(task, newEpochDay)
             if (task.reminderEnabled && newEpochDay != null && uiState.value.preferences.notificationsEnabled) {
                 ReminderScheduler.scheduleTaskReminder(app, task.id, task.title, newEpochDay, task.reminderTimeMinutes ?: task.startTimeMinutes)
+            } else {
+                ReminderScheduler.cancelTaskReminder(app, task.id)
             }
         }
     }
@@ -629,8 +632,11 @@ class PlannerViewModel(application: Application) : AndroidViewModel(application)
     // ---------- Backup / Restore ----------
     suspend fun exportBackupJson(): String {
         return try {
-            // On failure the error is reported here rather than thrown to the caller.
+            // On failure the error is reported here rather than thrown to the caller; a cancelled
+            // caller is still stopped.
             repo.exportBackupJson()
+        } catch (e: CancellationException) {
+            throw e
         } catch (e: Throwable) {
             SmartErrorHandler.handleException("تهیه نسخه پشتیبان", e, true)
             ""
