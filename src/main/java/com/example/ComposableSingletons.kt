@@ -13,9 +13,9 @@ import com.example.ui.screens.OnboardingScreen
 import com.example.ui.theme.JamoJoorTheme
 import com.example.ui.viewmodel.PlannerViewModel
 
-internal object `ComposableSingletons$MainActivityKt` {
+internal object ComposableSingletonsMainActivity {
   /** Root content: onboarding until it is completed, then the main app, with the active error dialog on top. */
-  val `lambda$-601144069`: @Composable () -> Unit = {
+  val appContent: @Composable () -> Unit = {
     val viewModel: PlannerViewModel = viewModel()
     val uiState by viewModel.uiState.collectAsStateWithLifecycle()
     val pomodoroState by viewModel.pomodoroState.collectAsStateWithLifecycle()
@@ -54,7 +54,7 @@ internal object `ComposableSingletons$MainActivityKt` {
   /**
    * Icon-only content; the string is its content description for accessibility.
    */
-  val `lambda$-607411732`: @Composable () -> Unit = {
+  val quickAddFabIcon: @Composable () -> Unit = {
     Icon(Icons.Outlined.Add, "ثبت سریع")
   }
 }

@@ -61,7 +61,7 @@ import kotlinx.coroutines.launch
 class MainActivity : ComponentActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        setContent(content = `ComposableSingletons$MainActivityKt`.`lambda$-601144069`)
+        setContent(content = ComposableSingletonsMainActivity.appContent)
     }
 }
 
@@ -155,7 +155,7 @@ fun JamoJoorMainApp(
                     modifier = Modifier.testTag("quick_add_fab"),
                     containerColor = MaterialTheme.colorScheme.primary,
                     contentColor = MaterialTheme.colorScheme.onPrimary,
-                    content = `ComposableSingletons$MainActivityKt`.`lambda$-607411732`
+                    content = ComposableSingletonsMainActivity.quickAddFabIcon
                 )
             }
         },

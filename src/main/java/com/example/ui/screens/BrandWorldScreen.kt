@@ -60,9 +60,9 @@ fun BrandWorldScreen(
     Scaffold(
         topBar = {
             TopAppBar(
-                title = appBarTitle,
+                title = ComposableSingletonsBrandWorldScreen.appBarTitle,
                 navigationIcon = {
-                    IconButton(onClick = onNavigateBack, content = backIcon)
+                    IconButton(onClick = onNavigateBack, content = ComposableSingletonsBrandWorldScreen.backIcon)
                 },
                 actions = {
                     SectionGuideHelpButton(
@@ -141,7 +141,7 @@ fun BrandWorldScreen(
                                 modifier = Modifier
                                     .weight(1f)
                                     .testTag("visit_jamojour_store_button"),
-                                content = visitStoreButtonLabel,
+                                content = ComposableSingletonsBrandWorldScreen.visitStoreButtonLabel,
                             )
                             OutlinedButton(
                                 onClick = {
@@ -153,14 +153,14 @@ fun BrandWorldScreen(
                                     }
                                 },
                                 modifier = Modifier.testTag("copy_jamojour_url_button"),
-                                content = copyButtonLabel,
+                                content = ComposableSingletonsBrandWorldScreen.copyButtonIcon,
                             )
                         }
                     }
                 }
 
-                item(content = headerItem)
-                item(content = sectionTitleItem)
+                item(content = ComposableSingletonsBrandWorldScreen.brandValuesItem)
+                item(content = ComposableSingletonsBrandWorldScreen.guidesHeaderItem)
 
                 // Keys must be unique across the whole LazyColumn, not just this list. A guide id
                 // equal to another guide's id, or to a featured product's id, makes Compose throw.
@@ -168,7 +168,7 @@ fun BrandWorldScreen(
                     item(key = guide.id) { brandGuideItem(guide = guide) }
                 }
 
-                item(content = dividerItem)
+                item(content = ComposableSingletonsBrandWorldScreen.featuredProductsHeaderItem)
 
                 // These ids share the key space with the guides above, so they must not collide
                 // with any guide id.
@@ -184,23 +184,11 @@ fun BrandWorldScreen(
                     )
                 }
 
-                item(content = footerItem)
+                item(content = ComposableSingletonsBrandWorldScreen.footerItem)
             }
         }
     }
 }
-
-// The fixed blocks of the screen are the lambdas of ComposableSingletons$BrandWorldScreenKt. They are
-// passed as they are: a capture-free lambda written in this file would make the compiler generate a
-// class of that same name.
-private val appBarTitle = `ComposableSingletons$BrandWorldScreenKt`.`lambda$1701132680`
-private val backIcon = `ComposableSingletons$BrandWorldScreenKt`.`lambda$1724037479`
-private val visitStoreButtonLabel = `ComposableSingletons$BrandWorldScreenKt`.`lambda$_1037592400`
-private val copyButtonLabel = `ComposableSingletons$BrandWorldScreenKt`.`lambda$717976114`
-private val headerItem = `ComposableSingletons$BrandWorldScreenKt`.`lambda$_1183050262`
-private val sectionTitleItem = `ComposableSingletons$BrandWorldScreenKt`.`lambda$1692593003`
-private val dividerItem = `ComposableSingletons$BrandWorldScreenKt`.`lambda$273268972`
-private val footerItem = `ComposableSingletons$BrandWorldScreenKt`.`lambda$_1146055059`
 
 // One guide: its title, its one-line summary and its tips as bullets.
 @Composable
@@ -230,7 +218,7 @@ private fun featuredHighlightItem(
             }
             IconButton(
                 onClick = { openWebsiteOrCopy(context, onShowMessage, clipboardManager, item.url) },
-                content = `ComposableSingletons$BrandWorldScreenKt`.`lambda$1448745558`,
+                content = ComposableSingletonsBrandWorldScreen.openProductIcon,
             )
         }
     }

@@ -33,12 +33,12 @@ import com.example.ui.components.JamoJoorCard
 import com.example.ui.components.SectionHeaderRow
 
 // Composable content blocks shared by the brand world screen.
-internal object `ComposableSingletons$BrandWorldScreenKt` {
+internal object ComposableSingletonsBrandWorldScreen {
   /**
    * Each block here is a val of an object, so it is built once and the same instance is passed on
    * every recomposition.
    */
-  internal val `lambda$1701132680`: @Composable () -> Unit = {
+  internal val appBarTitle: @Composable () -> Unit = {
     Text(
       text = "\u062f\u0646\u06cc\u0627\u06cc \u062c\u0645\u0639\u200c\u0648\u062c\u0648\u0631",
       fontWeight = FontWeight.Bold,
@@ -49,7 +49,7 @@ internal object `ComposableSingletons$BrandWorldScreenKt` {
    * The auto-mirrored arrow flips under a right-to-left layout direction, so it points the right
    * way for that layout. It is icon-only, so it carries its own content description.
    */
-  internal val `lambda$1724037479`: @Composable () -> Unit = {
+  internal val backIcon: @Composable () -> Unit = {
     Icon(
       imageVector = Icons.AutoMirrored.Rounded.ArrowBack,
       contentDescription = "\u0628\u0627\u0632\u06af\u0634\u062a",
@@ -60,7 +60,7 @@ internal object `ComposableSingletons$BrandWorldScreenKt` {
    * The icon has a null content description, so accessibility services skip it and announce only
    * the text beside it.
    */
-  internal val `lambda$_1037592400`: @Composable RowScope.() -> Unit = {
+  internal val visitStoreButtonLabel: @Composable RowScope.() -> Unit = {
     Icon(
       imageVector = Icons.Outlined.Storefront,
       contentDescription = null,
@@ -73,7 +73,7 @@ internal object `ComposableSingletons$BrandWorldScreenKt` {
    * This icon stands alone, so its content description is the only label it has. The size is fixed
    * at 18.dp instead of the icon default.
    */
-  internal val `lambda$717976114`: @Composable RowScope.() -> Unit = {
+  internal val copyButtonIcon: @Composable RowScope.() -> Unit = {
     Icon(
       imageVector = Icons.Outlined.ContentCopy,
       contentDescription = "\u06a9\u067e\u06cc \u0622\u062f\u0631\u0633 \u0633\u0627\u06cc\u062a",
@@ -85,7 +85,7 @@ internal object `ComposableSingletons$BrandWorldScreenKt` {
    * The inner Column is not lazy, so every brand value is composed at once inside this single list
    * item.
    */
-  internal val `lambda$_1183050262`: @Composable LazyItemScope.() -> Unit = {
+  internal val brandValuesItem: @Composable LazyItemScope.() -> Unit = {
     SectionHeaderRow(title = "\u0627\u0631\u0632\u0634\u200c\u0647\u0627\u06cc \u062c\u0645\u0639\u200c\u0648\u062c\u0648\u0631")
     Column(verticalArrangement = Arrangement.spacedBy(8.dp)) {
       // Destructuring needs each element of brandValues to supply component1 and component2. Cards
@@ -110,18 +110,18 @@ internal object `ComposableSingletons$BrandWorldScreenKt` {
   /**
    * The count is the size of guides when this block composes. An empty list passes zero.
    */
-  internal val `lambda$1692593003`: @Composable LazyItemScope.() -> Unit = {
+  internal val guidesHeaderItem: @Composable LazyItemScope.() -> Unit = {
     SectionHeaderRow(title = "\u0627\u06cc\u062f\u0647\u200c\u0647\u0627 \u0648 \u0631\u0627\u0647\u0646\u0645\u0627\u0647\u0627\u06cc \u06a9\u0627\u0631\u0628\u0631\u062f\u06cc (\u0647\u0645\u06cc\u0634\u0647 \u062f\u0631 \u062f\u0633\u062a\u0631\u0633 \u0648 \u0622\u0641\u0644\u0627\u06cc\u0646)", count = JamoJoorBrandData.guides.size)
   }
 
   /**
    * The count is the size of featuredProducts when this block composes. An empty list passes zero.
    */
-  internal val `lambda$273268972`: @Composable LazyItemScope.() -> Unit = {
+  internal val featuredProductsHeaderItem: @Composable LazyItemScope.() -> Unit = {
     SectionHeaderRow(title = "\u0645\u062d\u0635\u0648\u0644\u0627\u062a \u0645\u0646\u062a\u062e\u0628 \u0646\u0638\u0645\u200c\u062f\u0647\u06cc", count = JamoJoorBrandData.featuredProducts.size)
   }
 
-  internal val `lambda$1448745558`: @Composable () -> Unit = {
+  internal val openProductIcon: @Composable () -> Unit = {
     Icon(
       imageVector = Icons.Outlined.OpenInNew,
       contentDescription = "\u0645\u0634\u0627\u0647\u062f\u0647 \u062f\u0631 \u0648\u0628\u200c\u0633\u0627\u06cc\u062a \u062c\u0645\u0639\u200c\u0648\u062c\u0648\u0631",
@@ -132,7 +132,7 @@ internal object `ComposableSingletons$BrandWorldScreenKt` {
    * This block needs a ColumnScope receiver because it is passed as the card content below. The
    * 4.dp and 6.dp spacers set the gaps between its three texts.
    */
-  internal val `lambda$1794149727`: @Composable ColumnScope.() -> Unit = {
+  internal val footerCardContent: @Composable ColumnScope.() -> Unit = {
     Text(
       text = "\u062d\u0642\u0648\u0642 \u0645\u0627\u0644\u06a9\u06cc\u062a \u0641\u06a9\u0631\u06cc \u0648 \u06a9\u067e\u06cc\u200c\u0631\u0627\u06cc\u062a",
       fontWeight = FontWeight.Bold,
@@ -150,10 +150,10 @@ internal object `ComposableSingletons$BrandWorldScreenKt` {
    * The content lambda is read only when this block runs, after the object has finished
    * initializing.
    */
-  internal val `lambda$_1146055059`: @Composable LazyItemScope.() -> Unit = {
+  internal val footerItem: @Composable LazyItemScope.() -> Unit = {
     JamoJoorCard(
       containerColor = MaterialTheme.colorScheme.surfaceVariant.copy(alpha = 0.45f),
-      content = `lambda$1794149727`,
+      content = footerCardContent,
     )
   }
 }
