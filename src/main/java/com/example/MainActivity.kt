@@ -77,7 +77,7 @@ fun JamoJoorMainApp(
     val navBackStackEntry by navController.currentBackStackEntryAsState()
     // Before the NavHost sets its first back stack entry, the route is null. It falls back to
     // "today", the start destination, so the bars and the add button show from the first frame.
-    val currentRoute = navBackStackEntry?.destination?.route ?: "today"
+    val currentRoute = navBackStackEntry?.destination?.route ?: AppRoutes.TODAY
 
     val snackbarHostState = remember { SnackbarHostState() }
     // Undo snackbars are launched in this scope. They are cancelled if this composable leaves
@@ -136,10 +136,10 @@ fun JamoJoorMainApp(
         },
         snackbarHost = { SnackbarHost(snackbarHostState) },
         floatingActionButton = {
-            if (isAtMainRoute && currentRoute != "me") {
+            if (isAtMainRoute && currentRoute != AppRoutes.ME) {
                 FloatingActionButton(
                     onClick = {
-                        if (currentRoute == "notes") {
+                        if (currentRoute == AppRoutes.NOTES) {
                             // On the notes tab the button asks NotesScreen to start a note instead
                             // of opening the task sheet.
                             noteCreateTrigger += 1
@@ -179,10 +179,10 @@ fun JamoJoorMainApp(
         // the rail is hidden.
         NavHost(
             navController = navController,
-            startDestination = "today",
+            startDestination = AppRoutes.TODAY,
             modifier = Modifier.weight(1f)
         ) {
-            composable("today") {
+            composable(AppRoutes.TODAY) {
                 TodayScreen(
                     state = uiState,
                     onOpenTaskCapture = {
@@ -208,13 +208,13 @@ fun JamoJoorMainApp(
                     onToggleRoutineStep = { rId, sId, comp -> viewModel.toggleRoutineStep(rId, sId, uiState.todayEpochDay, comp) },
                     onOpenInbox = {
                         planInitialSubTab = PlanSubTab.INBOX
-                        navigateToMainTab(navController, "plan")
+                        navigateToMainTab(navController, AppRoutes.PLAN)
                     },
-                    onOpenBrandWorld = { navController.navigate("brand_world") },
+                    onOpenBrandWorld = { navController.navigate(AppRoutes.BRAND_WORLD) },
                     onOpenSectionGuide = { activeGuideSection = GuideSectionId.TODAY }
                 )
             }
-            composable("plan") {
+            composable(AppRoutes.PLAN) {
                 PlanScreen(
                     state = uiState,
                     initialSubTab = planInitialSubTab,
@@ -249,7 +249,7 @@ fun JamoJoorMainApp(
                     onOpenSectionGuide = { activeGuideSection = GuideSectionId.PLAN }
                 )
             }
-            composable("habits") {
+            composable(AppRoutes.HABITS) {
                 HabitsAndRoutinesScreen(
                     state = uiState,
                     onComputeMetrics = { habit, epochDay -> viewModel.computeHabitMetrics(habit, epochDay) },
@@ -268,7 +268,7 @@ fun JamoJoorMainApp(
                     onOpenSectionGuide = { activeGuideSection = GuideSectionId.HABITS }
                 )
             }
-            composable("notes") {
+            composable(AppRoutes.NOTES) {
                 NotesScreen(
                     state = uiState,
                     onSaveNote = { id, title, body, day, pinned -> viewModel.saveNote(id, title, body, day, pinned) },
@@ -283,7 +283,7 @@ fun JamoJoorMainApp(
                     createNoteTrigger = noteCreateTrigger
                 )
             }
-            composable("me") {
+            composable(AppRoutes.ME) {
                 MeScreen(
                     state = uiState,
                     pomodoroState = pomodoroState,
@@ -307,11 +307,11 @@ fun JamoJoorMainApp(
                     onRunSelfHealDiagnostics = { viewModel.runSelfHealDiagnostics() },
                     onClearErrorHistory = { viewModel.clearErrorHistory() },
                     onShowMessage = { msg -> viewModel.showMessage(msg) },
-                    onOpenBrandWorld = { navController.navigate("brand_world") },
+                    onOpenBrandWorld = { navController.navigate(AppRoutes.BRAND_WORLD) },
                     onOpenSectionGuide = { activeGuideSection = GuideSectionId.ME }
                 )
             }
-            composable("brand_world") {
+            composable(AppRoutes.BRAND_WORLD) {
                 BrandWorldScreen(
                     onNavigateBack = { navController.popBackStack() },
                     onOpenSectionGuide = { activeGuideSection = GuideSectionId.BRAND_WORLD },

@@ -24,31 +24,31 @@ enum class MainNavItem(
     val unselectedIcon: ImageVector
 ) {
     TODAY(
-        route = "today",
+        route = AppRoutes.TODAY,
         label = "امروز",
         selectedIcon = Icons.Filled.Today,
         unselectedIcon = Icons.Outlined.Today
     ),
     PLAN(
-        route = "plan",
+        route = AppRoutes.PLAN,
         label = "برنامه",
         selectedIcon = Icons.Filled.CalendarMonth,
         unselectedIcon = Icons.Outlined.CalendarMonth
     ),
     HABITS(
-        route = "habits",
+        route = AppRoutes.HABITS,
         label = "عادت\u200cها",
         selectedIcon = Icons.Filled.CheckCircle,
         unselectedIcon = Icons.Outlined.CheckCircle
     ),
     NOTES(
-        route = "notes",
+        route = AppRoutes.NOTES,
         label = "یادداشت\u200cها",
         selectedIcon = Icons.Filled.Description,
         unselectedIcon = Icons.Outlined.Description
     ),
     ME(
-        route = "me",
+        route = AppRoutes.ME,
         label = "من",
         selectedIcon = Icons.Filled.Person,
         unselectedIcon = Icons.Outlined.Person
