@@ -20,6 +20,7 @@ import com.example.data.preferences.UserPreferencesRepository
 import com.example.data.repository.PlannerRepository
 import com.example.notifications.NotificationHelper
 import com.example.notifications.ReminderScheduler
+import com.example.ui.components.ChecklistItemPositionComparator
 import com.example.ui.theme.AppThemeMode
 import com.example.util.AppErrorEvent
 import com.example.util.JalaliCalendar
@@ -306,7 +307,7 @@ class PlannerViewModel(application: Application) : AndroidViewModel(application)
 
     fun restoreTask(taskWithChecklist: TaskWithChecklist) {
         launchSafe("بازگرداندن کار") {
-            val origChecklist = taskWithChecklist.checklist.sortedWith(ChecklistPositionComparator()).map { it.text }
+            val origChecklist = taskWithChecklist.checklist.sortedWith(ChecklistItemPositionComparator()).map { it.text }
             // An id of 0 lets the task be stored as a new row. The checklist is sorted by position
             // first so its order is kept.
             val origTask = taskWithChecklist.task.copy(id = 0L)

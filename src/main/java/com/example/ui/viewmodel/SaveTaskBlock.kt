@@ -1,6 +1,5 @@
 package com.example.ui.viewmodel
 
-import android.content.Context
 import com.example.data.local.entity.RecurrenceType
 import com.example.data.local.entity.TaskEntity
 import com.example.data.local.entity.TaskPriority
@@ -44,8 +43,8 @@ internal suspend fun saveTaskBlock(
     // earlier reminder.
     if (remEnabled && viewModel.uiState.value.preferences.notificationsEnabled) {
         // With no reminder time set, the task's start time is used instead.
-        ReminderScheduler.scheduleTaskReminder(viewModel.app as Context, savedId, cleanTitle, dueAt, remTime ?: startTime)
+        ReminderScheduler.scheduleTaskReminder(viewModel.app, savedId, cleanTitle, dueAt, remTime ?: startTime)
     } else {
-        ReminderScheduler.cancelTaskReminder(viewModel.app as Context, savedId)
+        ReminderScheduler.cancelTaskReminder(viewModel.app, savedId)
     }
 }
