@@ -206,11 +206,11 @@ object SmartErrorHandler {
             is IllegalArgumentException -> {
                 val msg = throwable.message
                 // Only surface the original message when it already contains Arabic-script text
-                val hasPersianOrPersianMsg = msg != null && msg.any { it.code in 0x0600..0x06FF }
+                val hasPersianMessage = msg != null && msg.any { it.code in 0x0600..0x06FF }
                 // msg!! cannot fail here because the check above already requires msg != null.
                 Pair(
                     "مقدار ورودی نامعتبر ($source)",
-                    if (hasPersianOrPersianMsg) msg!! else "یکی از مقادیر واردشده خارج از محدوده مجاز بود و به شکل خودکار اصلاح شد."
+                    if (hasPersianMessage) msg!! else "یکی از مقادیر واردشده خارج از محدوده مجاز بود و به شکل خودکار اصلاح شد."
                 )
             }
             else -> {
